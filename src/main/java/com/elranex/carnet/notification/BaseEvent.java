@@ -1,0 +1,6 @@
+package com.elranex.carnet.notification;
+
+public class BaseEvent {
+	public int progress;
+	public String ACTION = "notify";
+}

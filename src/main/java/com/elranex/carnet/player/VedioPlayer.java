@@ -1,0 +1,7 @@
+package com.elranex.carnet.player;
+
+/**
+ * Has no members.
+ */
+public class VedioPlayer {
+}

@@ -1,0 +1,5 @@
+package com.elranex.carnet.wifisdk.mina;
+
+public class MessageProtocalCodecFactory {
+
+}
