@@ -1,0 +1,160 @@
+/*
+ * Stand-in for the outside servers that the app calls (its cloud and the other hosts in stubs/hosts).
+ * Not the real services: one small HTTP server on 127.0.0.1 (port 80, as the app's URLs give none)
+ * that answers from its own data files (stubs/standin/data, or the folder that the property
+ * standin.data names) and from what it was sent. Each area adds its endpoints in a class of its own
+ * beside this one, installed in start().
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Executors;
+
+public class StandIn {
+
+    /** A request as an endpoint sees it. */
+    public static class Request {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final String query;
+        public final Map<String, String> headers;
+        public final byte[] body;
+
+        Request(HttpExchange ex, byte[] body) {
+            this.method = ex.getRequestMethod();
+            String h = ex.getRequestHeaders().getFirst("Host");
+            this.host = h == null ? "" : h.replaceAll(":\\d+$", "");
+            this.path = ex.getRequestURI().getRawPath();
+            this.query = ex.getRequestURI().getRawQuery();
+            this.headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+            for (Map.Entry<String, java.util.List<String>> e : ex.getRequestHeaders().entrySet()) {
+                headers.put(e.getKey(), e.getValue().get(0));
+            }
+            this.body = body;
+        }
+
+        public String bodyText() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** An answer: status, content type and bytes. */
+    public static class Response {
+        public final int status;
+        public final String contentType;
+        public final byte[] body;
+
+        public Response(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Response json(String text) {
+            return new Response(200, "application/json;charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public interface Endpoint {
+        Response answer(Request request) throws Exception;
+    }
+
+    private static StandIn sInstance;
+
+    private final HttpServer mServer;
+    /** path prefix -> endpoint; the longest prefix that matches wins */
+    private final TreeMap<String, Endpoint> mEndpoints = new TreeMap<String, Endpoint>();
+
+    private StandIn(int port) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        mServer.setExecutor(Executors.newCachedThreadPool());
+        mServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                dispatch(ex);
+            }
+        });
+        mServer.start();
+    }
+
+    /** Starts the stand-in once (port from the property standin.port, 80 by default) and installs every area's endpoints. */
+    public static synchronized StandIn start() throws IOException {
+        if (sInstance == null) {
+            sInstance = new StandIn(Integer.getInteger("standin.port", 80));
+            // each area's endpoints
+        }
+        return sInstance;
+    }
+
+    /** The folder of the stand-in's data files. */
+    public static File dataDir() {
+        return new File(System.getProperty("standin.data", "stubs/standin/data"));
+    }
+
+    public static String readData(String name) throws IOException {
+        File f = new File(dataDir(), name);
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
+    public synchronized void register(String pathPrefix, Endpoint endpoint) {
+        mEndpoints.put(pathPrefix, endpoint);
+    }
+
+    private synchronized Endpoint find(String path) {
+        Endpoint best = null;
+        int len = -1;
+        for (Map.Entry<String, Endpoint> e : mEndpoints.entrySet()) {
+            if (path.startsWith(e.getKey()) && e.getKey().length() > len) {
+                best = e.getValue();
+                len = e.getKey().length();
+            }
+        }
+        return best;
+    }
+
+    private void dispatch(HttpExchange ex) throws IOException {
+        try {
+            byte[] body = readAll(ex.getRequestBody());
+            Request req = new Request(ex, body);
+            Endpoint endpoint = find(req.path);
+            Response res = endpoint == null
+                    ? new Response(404, "text/plain", ("no endpoint for " + req.path).getBytes(StandardCharsets.UTF_8))
+                    : endpoint.answer(req);
+            ex.getResponseHeaders().set("Content-Type", res.contentType);
+            ex.sendResponseHeaders(res.status, res.body.length == 0 ? -1 : res.body.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(res.body);
+            out.close();
+        } catch (Exception e) {
+            byte[] msg = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(500, msg.length);
+            ex.getResponseBody().write(msg);
+            ex.close();
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
