@@ -81,7 +81,7 @@ public class StandIn {
     private final TreeMap<String, Endpoint> mEndpoints = new TreeMap<String, Endpoint>();
 
     private StandIn(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        mServer = bind(port);
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", new HttpHandler() {
             @Override
@@ -90,6 +90,24 @@ public class StandIn {
             }
         });
         mServer.start();
+    }
+
+    /** Binds the port, waiting a while for another run on this machine to let it go. */
+    private static HttpServer bind(int port) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+            } catch (java.net.BindException e) {
+                if (attempt >= 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Starts the stand-in once (port from the property standin.port, 80 by default) and installs every area's endpoints. */
