@@ -264,7 +264,7 @@ public static final String TAG = "IdentifyManager";
 				String code = obj.getString("code");
 				
 				if(type != null && code != null ){
-					if(i==0){
+					if(i++==0){
 						continue;
 					}
 					IdenfityData data = new IdenfityData();
