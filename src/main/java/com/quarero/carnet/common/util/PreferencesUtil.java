@@ -8,18 +8,15 @@ import android.content.SharedPreferences;
  */
 public class PreferencesUtil {
 	private static final String PREF_NAME = "carnet";
-	private static PreferencesUtil mInstance;
 	private SharedPreferences mPref;
 
 	private PreferencesUtil(Context context) {
 		mPref = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
-	public static synchronized PreferencesUtil getInstance(Context context) {
-		if (mInstance == null) {
-			mInstance = new PreferencesUtil(context);
-		}
-		return mInstance;
+	/** 系统已缓存SharedPreferences，每次按传入的上下文取 */
+	public static PreferencesUtil getInstance(Context context) {
+		return new PreferencesUtil(context);
 	}
 
 	/** 不存在时返回"" */
