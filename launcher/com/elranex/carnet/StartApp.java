@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -42,6 +45,7 @@ public class StartApp {
 
     private static final long WAIT_MS = 15000;
     private final Set<Dialog> mPrinted = new HashSet<Dialog>();
+    private final Set<String> mServices = new HashSet<String>();
 
     @Test
     public void start() throws Exception {
@@ -51,8 +55,11 @@ public class StartApp {
         } catch (Exception e) {
             System.out.println("stand-in servers: not started (" + e + ")");
         }
+        // a phone's storage is there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        startServices(app);
 
         System.out.println();
         System.out.println("##### first run");
@@ -80,6 +87,7 @@ public class StartApp {
         long end = System.currentTimeMillis() + WAIT_MS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            startServices(app);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 if (activity.isFinishing()) {
@@ -119,7 +127,32 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         printScreen(activity);
+        startServices(RuntimeEnvironment.getApplication());
         return activity;
+    }
+
+    /** Creates and starts each service the app asked for (once a class; Robolectric only records the intent). */
+    @SuppressWarnings("unchecked")
+    private void startServices(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            if (!mServices.add(name)) {
+                continue;
+            }
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                System.out.println("(service started: " + name + ")");
+            } catch (ClassNotFoundException e) {
+                System.out.println("(service " + name + ": not in the build yet)");
+            } catch (Throwable e) {
+                System.out.println("(service " + name + " failed: " + e + ")");
+            }
+        }
     }
 
     private void printScreen(Activity activity) {
