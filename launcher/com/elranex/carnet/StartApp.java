@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -58,6 +59,8 @@ public class StartApp {
         // a phone's storage is there
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        // and its own id (MobileSyncInfo, StatUtil), which Robolectric leaves unset
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1c0ffee5eed0001");
         System.out.println("application: " + app.getClass().getName());
         startServices(app);
 
