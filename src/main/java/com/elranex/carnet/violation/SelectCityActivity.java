@@ -20,7 +20,7 @@ import com.loopj.android.http.SyncHttpClient;
 import com.elranex.carnet.R;
 import com.elranex.carnet.violation.data.City;
 import com.elranex.carnet.violation.data.CityManager;
-import com.elranex.carnet.violation.utils.NetworkUtil;
+import com.quarero.carnet.common.util.NetworkUtil;
 import com.elranex.carnet.violation.utils.Utils;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.elranex.carnet.R;
 import com.elranex.carnet.player.CharacterParser;
 import com.elranex.carnet.violation.data.VechileType;
 import com.elranex.carnet.violation.data.VechileTypeManager;
-import com.elranex.carnet.violation.utils.NetworkUtil;
+import com.quarero.carnet.common.util.NetworkUtil;
 import com.elranex.carnet.violation.utils.Utils;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import com.elranex.carnet.dialog.BaseDialog;
 import com.elranex.carnet.violation.adapter.VechileAdapter;
 import com.elranex.carnet.violation.data.Vechile;
 import com.elranex.carnet.violation.data.VechileManager;
-import com.elranex.carnet.violation.utils.NetworkUtil;
+import com.quarero.carnet.common.util.NetworkUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
