@@ -347,6 +347,7 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 					// QUERY_TYPE_EDIT makes the success path replace the stored record.
 					mCurrentVechileInfo.vechileApiKey = c.pKey;//设置新KEY
 					mCurrentVechileInfo.vechileLocation = c.pName;//设置新地区
+					mCurrentVechileInfo.vechileParam = c.pParam;
 					mQueryType = QUERY_TYPE_EDIT;
 					queryViolations();
 				}
@@ -369,9 +370,10 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 				if (data.getSerializableExtra("delete") != null) {
 					finish();
 				} else {
-					// The edited vehicle replaces the current one and is queried again, keeping
-					// the current mQueryType.
+					// The edited vehicle (already saved by QueryActivity) replaces the current one
+					// and is queried again as a refresh of that stored record.
 					mCurrentVechileInfo = (Vechile) data.getSerializableExtra("vechile");
+					mQueryType = QUERY_TYPE_REFRESH;
 					tvTitle.setText(mCurrentVechileInfo.vechileNo);
 					mVLoc.setText(mCurrentVechileInfo.vechileLocation);
 					mVSummary.setText(getString(R.string.violation_count,
@@ -447,6 +449,11 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				mHandler.sendEmptyMessage(QUERY_FINISHED_FAILED);
 			};
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				mHandler.sendEmptyMessage(QUERY_FINISHED_FAILED);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -213,6 +213,11 @@ public class SelectCityActivity extends FragmentActivity {
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        cdl.countDown();
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.i(TAG, "onSuccess:" + statusCode);
                         // The latch is released before parsing, but the callback runs on this same

@@ -210,6 +210,11 @@ public class SelectVechileTypeActivity extends FragmentActivity {
                             }
 
                             @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                cdl.countDown();
+                            }
+
+                            @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 // The latch is released before parsing, but the callback runs
                                 // synchronously on this thread, so the data is ready when await
