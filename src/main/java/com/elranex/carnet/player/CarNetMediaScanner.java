@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -50,12 +51,14 @@ public class CarNetMediaScanner extends BroadcastReceiver {
             CarNetMediaDBHelper.dropVideoTable(context);
         }else if(action.equals(Intent.ACTION_MEDIA_MOUNTED)){
             // Mount and unmount both clear and rescan the same fixed root, so the list reflects
-            // whatever storage is still reachable.
+            // whatever storage is still reachable; the tables are made again if boot dropped them.
+            CarNetMediaDBHelper.createMediaTable(context);
             CarNetMediaDBHelper.deleteMediaTable(context);
             // Building the helper opens the database immediately because of the field initialiser.
             CarNetMediaDBHelper mDBHelper = new CarNetMediaDBHelper(context);
             scan(mDBHelper);
         }else if(action.equals(Intent.ACTION_MEDIA_UNMOUNTED)){
+            CarNetMediaDBHelper.createMediaTable(context);
             CarNetMediaDBHelper.deleteMediaTable(context);
             CarNetMediaDBHelper mDBHelper = new CarNetMediaDBHelper(context);
             scan(mDBHelper);
@@ -142,8 +145,9 @@ public class CarNetMediaScanner extends BroadcastReceiver {
         }
 
         try {
-            // Falls back to /mnt when primary storage is not a directory.
-            File rootDir = new File("/storage/emulated/0");
+            // Primary storage (/storage/emulated/0 on a phone); falls back to /mnt when it is not
+            // a directory.
+            File rootDir = Environment.getExternalStorageDirectory();
             if (!rootDir.isDirectory()) {
                 rootDir = new File("/mnt");
             }
@@ -322,9 +326,7 @@ public class CarNetMediaScanner extends BroadcastReceiver {
                             }
                             if (artist == null)
                                 artist = "未知";
-                            // Stores the lower-cased file name with its extension as the title,
-                            // not the extracted title.
-                            dbHelper.insertVideo(new CarNetMediaDBHelper.Media(name, artist, f.getPath(), f
+                            dbHelper.insertVideo(new CarNetMediaDBHelper.Media(title, artist, f.getPath(), f
                                     .length(), _duration));
                         } catch (Exception e) {
                             dbHelper.insertVideo(new CarNetMediaDBHelper.Media(name, "未知",

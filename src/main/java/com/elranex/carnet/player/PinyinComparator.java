@@ -8,7 +8,10 @@ public class PinyinComparator implements Comparator<Media.Info> {
 	public int compare(Media.Info o1, Media.Info o2) {
 		// "@" sorts before everything and "#" after everything; other keys compare as plain
 		// strings.
-		if (o1.mSortLetters.equals("@")|| o2.mSortLetters.equals("#")) {
+		if (o1.mSortLetters.equals(o2.mSortLetters)) {
+			return 0;
+		}
+		else if (o1.mSortLetters.equals("@")|| o2.mSortLetters.equals("#")) {
 			return -1;
 		}
 		else if (o1.mSortLetters.equals("#") || o2.mSortLetters.equals("@")) {
