@@ -1,7 +1,9 @@
 package com.elranex.carnet.player;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -23,6 +25,10 @@ public class MediaPlayerService extends Service {
 
 		// initial binder ,pass music player as a parameter
 		myBinder = new MediaPlayerBinder(m_mAudioPlayer);
+
+		// 耳机/蓝牙按键交给 MediaButtonReceiver
+		((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(
+				new ComponentName(this, MediaButtonReceiver.class));
 	}
 
 	// return IBinder,used to bind in calling Activity
