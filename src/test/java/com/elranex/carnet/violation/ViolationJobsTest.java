@@ -66,8 +66,9 @@ public class ViolationJobsTest {
 	public void addVechileWithCityAndModelQueriesListsTotalsAndSaves() throws Exception {
 		QueryActivity form = Robolectric.buildActivity(QueryActivity.class, new Intent()).setup().get();
 		pickCity(form, "北京", null);
-		pickModel(form, "宝马", 1);
-		assertEquals("宝马 宝马3系", text(form, R.id.tv_vechile_type));
+		// 奥迪's models come in two sections: [header, A4L, A6L, header, Q7]
+		pickModel(form, "奥迪", 4);
+		assertEquals("奥迪 奥迪Q7", text(form, R.id.tv_vechile_type));
 		QueryResultActivity result = submit(form, "a12345", "EC123456");
 
 		ListView list = (ListView) result.findViewById(R.id.query_result_list);
@@ -80,7 +81,7 @@ public class ViolationJobsTest {
 		assertEquals("3-450-5", v.vechileViolation);
 		assertEquals("beijing", v.vechileApiKey);
 		assertEquals("{\"ecode\":\"EC123456\"}", v.vechileParamVlaue);
-		assertEquals("宝马 宝马3系", v.vechileType);
+		assertEquals("奥迪 奥迪Q7", v.vechileType);
 	}
 
 	@Test
