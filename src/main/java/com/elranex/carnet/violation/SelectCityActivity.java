@@ -20,7 +20,7 @@ import com.loopj.android.http.SyncHttpClient;
 import com.elranex.carnet.R;
 import com.elranex.carnet.violation.data.City;
 import com.elranex.carnet.violation.data.CityManager;
-import com.elranex.carnet.violation.utils.NetworkUtil;
+import com.quarero.carnet.common.util.NetworkUtil;
 import com.elranex.carnet.violation.utils.Utils;
 
 import java.util.ArrayList;
@@ -209,6 +209,11 @@ public class SelectCityActivity extends FragmentActivity {
                 client.get(url, param, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        cdl.countDown();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         cdl.countDown();
                     }
 
