@@ -116,6 +116,7 @@ public class StandIn {
             sInstance = new StandIn(Integer.getInteger("standin.port", 80));
             // each area's endpoints
             FaqEndpoints.install(sInstance);
+            ViolationEndpoints.install(sInstance);
         }
         return sInstance;
     }
