@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the map SDK's PoiQueryInitParams; not the real engine.
+ */
+package com.ellaza.poiquery;
+
+public class PoiQueryInitParams {
+}
