@@ -319,7 +319,7 @@ public class Tools {
 	 */
 	public static void removeFile(DBDataItem dataItem,
 			DBDataItemAttr[] dataItemAttrByLoadInfo) {
-		String tempFileDirPath = Constant.APPPATH + dataItem.getDir() + "/tmp";
+		String tempFileDirPath = Constant.APPPATH + "cn";
 		String url = dataItem.getUrl();
 
 		String tempFileName = url.substring(url
