@@ -215,7 +215,7 @@ public class Tools {
 			System.out.println("upZipFile 2ret = " + ret);
 			return ret;
 		} else {
-			return ret;
+			return new File(ret, absFileName);
 		}
 	}
 	/**
