@@ -28,6 +28,8 @@ import android.widget.Toast;
 import com.igexin.sdk.PushManager;
 import com.quarero.android.usbapp.navi.activity.ActivityMapMain;
 import com.quarero.android.usbapp.navi.business.BusinessMapMain;
+import com.quarero.android.usbapp.navi.manager.NaviFavHttpHandler;
+import com.quarero.android.usbapp.navi.manager.NaviHistoryHttpHandler;
 import com.quarero.android.usbapp.navi.manager.NaviHttpHandler;
 import com.quarero.android.usbapp.navi.manager.OfflineMapListHttpHandler;
 import com.quarero.carnet.common.datastat.ActionDataUpload;
@@ -506,6 +508,8 @@ public class ActivityMain extends TabActivity implements CompoundButton.OnChecke
         new HttpHandler(this);
         FastdailHttpHandler.getInstance(mContext);
         NaviHttpHandler.getInstance(this);
+        NaviFavHttpHandler.getInstance(this);
+        NaviHistoryHttpHandler.getInstance(this);
         HeartbeatHttpHandler.getInstance(this).addConnectObserver(new IConnectVTListener() {
         	@Override
         	public void onConnectStatus(int Status) {
