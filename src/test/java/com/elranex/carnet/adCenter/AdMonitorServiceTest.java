@@ -1,0 +1,69 @@
+package com.elranex.carnet.adCenter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elranex.carnet.adCenter.data.AdManager;
+import com.elranex.carnet.adCenter.data.AdPreference;
+import com.elranex.carnet.adCenter.data.Advertise;
+import com.quarero.carnet.common.util.PreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** Job 1: the ad service pulls the stand-in's policies and ads into ad.db and tells the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdMonitorServiceTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AdsTestApp.init(app);
+    }
+
+    @Test
+    public void heartbeatAfterProfileBroadcastFillsAdDb() throws Exception {
+        Robolectric.buildService(AdMonitorService.class).create().startCommand(0, 1);
+        // no token yet: nothing is pulled until the profile broadcast
+        Thread.sleep(300);
+        assertEquals("", AdPreference.getLastUpdateTime(app));
+
+        // as HttpGetProfile does
+        PreferencesUtil.getInstance(app).putString("token", "phone-token");
+        app.sendBroadcast(new Intent(AdMonitorService.AD_GETPROFILEDONE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        waitFor("2016-05-13 10:00:00");
+        List<Advertise> list = new AdManager(app).getAllAdvertise();
+        assertEquals(4, list.size());
+        assertEquals(201, list.get(0).id);
+        assertEquals("春季保养", list.get(3).title);
+        assertTrue(new AdManager(app).isPackageOutTime(2));
+        boolean told = false;
+        for (Intent it : shadowOf(app).getBroadcastIntents()) {
+            told |= "com.elranex.carnet.ad_receivered".equals(it.getAction());
+        }
+        assertTrue(told);
+    }
+
+    private void waitFor(String lastUpdateTime) throws InterruptedException {
+        for (int i = 0; i < 100 && !lastUpdateTime.equals(AdPreference.getLastUpdateTime(app)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(lastUpdateTime, AdPreference.getLastUpdateTime(app));
+    }
+}
