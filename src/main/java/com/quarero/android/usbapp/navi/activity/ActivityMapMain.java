@@ -80,7 +80,7 @@ import com.quarero.android.usbapp.navi.fragment.FgSearch;
 import com.quarero.android.usbapp.navi.model.ModelHud;
 import com.quarero.android.usbapp.navi.service.OfflineMapService;
 import com.quarero.android.usbapp.navi.util.DialogCommon;
-import com.quarero.android.usbapp.navi.util.NetworkUtil;
+import com.quarero.carnet.common.util.NetworkUtil;
 import com.quarero.android.usbapp.navi.view.CarNetMapView;
 import com.quarero.android.usbapp.navi.view.MyDialog;
 import com.quarero.android.usbapp.navi.view.WrapHeightViewPager;

@@ -179,7 +179,7 @@ public class BusinessDownload {
 								if (!isFileExsit(basedata.getSavePath())) {
 									mBaseDataDao.insert(basedata);
 								}
-							} else if (MAP.equals(dname)) {
+							} else if (MAP.equals(datatype)) {
 								di = new ResDownItems();
 								di.setName(dname);
 								di.setUrl(root_path + url);
