@@ -99,6 +99,7 @@ public class StandIn {
             // each area's endpoints
             MapDataEndpoints.install(sInstance);
             AdEndpoints.install(sInstance);
+            WeatherEndpoints.install(sInstance);
         }
         return sInstance;
     }

@@ -91,9 +91,9 @@ public class FgSearchResult extends Fragment implements EventHandler,OnTouchList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Assumes some view still holds focus; getCurrentFocus returns null otherwise and this
-        // line would throw.
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏键盘
+        // The window's own token, so hiding the keyboard works when no view holds focus (e.g. a
+        // search started from the category grid).
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏键盘
         initListener();
         search(key);
     }
