@@ -117,6 +117,9 @@ public class StandIn {
             // each area's endpoints
             FaqEndpoints.install(sInstance);
             ViolationEndpoints.install(sInstance);
+            MapDataEndpoints.install(sInstance);
+            AdEndpoints.install(sInstance);
+            WeatherEndpoints.install(sInstance);
         }
         return sInstance;
     }
