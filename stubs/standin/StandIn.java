@@ -115,6 +115,7 @@ public class StandIn {
         if (sInstance == null) {
             sInstance = new StandIn(Integer.getInteger("standin.port", 80));
             // each area's endpoints
+            MirroringEndpoints.install(sInstance);
         }
         return sInstance;
     }

@@ -1,0 +1,28 @@
+package com.quarero.carnet.m.mirroring.comm;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReqM2VNewMtaf extends Req {
+
+    public ReqM2VNewMtaf(){
+        super();
+
+        id = CommDefines.id++;
+        type = CommDefines.M2V_NEWMTAF;
+    }
+
+    @Override
+    public String makeJson(){
+        JSONObject jsonObj = new JSONObject();
+
+        try {
+            jsonObj.put("id", id);
+            jsonObj.put("type", type);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return jsonObj.toString();
+    }
+}
