@@ -8,7 +8,7 @@
  *                recvFromVT(null,1) on connect, recvFromVT(line,3) for each line received and
  *                recvFromVT(null,2) when the link closes.
  *   writeToVT(s) sends s and a newline; returns the bytes sent, or -1 when not connected.
- *   uninit()     closes the link.
+ *   uninit()     closes the link and ends its thread.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -119,12 +119,13 @@ static void *link_thread(void *arg)
 
 	(*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **)&env, NULL);
 	while (!g_stop) {
-		int port = read_port(env);
-		int fd = port > 0 ? connect_port(port) : -1;
-		if (fd < 0) {
-			usleep(500 * 1000);
+		int port, fd;
+		/* first try after a pause too, as a link comes up after init() has returned */
+		usleep(500 * 1000);
+		port = read_port(env);
+		fd = port > 0 ? connect_port(port) : -1;
+		if (fd < 0)
 			continue;
-		}
 		pthread_mutex_lock(&g_write_lock);
 		g_fd = fd;
 		pthread_mutex_unlock(&g_write_lock);
