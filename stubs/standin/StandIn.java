@@ -120,6 +120,7 @@ public class StandIn {
             MapDataEndpoints.install(sInstance);
             AdEndpoints.install(sInstance);
             WeatherEndpoints.install(sInstance);
+            MirroringEndpoints.install(sInstance);
         }
         return sInstance;
     }
