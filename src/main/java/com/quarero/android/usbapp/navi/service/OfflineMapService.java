@@ -147,6 +147,7 @@ public class OfflineMapService extends Service implements OfflineDataListener  {
             item = (OfflineRecordInfo) data;
             s = "删除" + item.getDataId();
             BusinessTubaSdk.printOfflineRecordInfo(item);
+            removeRecordInfoFile(item);
             updateOfflineRecord(event,item);
             break;
         case 0: {//init
