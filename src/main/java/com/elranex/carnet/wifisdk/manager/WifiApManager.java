@@ -143,6 +143,7 @@ public class WifiApManager {
 				if (mWifiUtils.getWifiApStateInt() == 3||mWifiUtils.getWifiApStateInt() == 13||((System.currentTimeMillis()-startTime)>=30000)) {
 					Message msg = mHandler.obtainMessage(WifiConfig.ApCreateAPResult);
 					mHandler.sendMessage(msg);
+					running = false;
 				}
 				try {
 					Thread.sleep(5l);

@@ -178,6 +178,7 @@ public class WifiClientManager {
 				if (((System.currentTimeMillis()-startTime)>=30000)) {
 					Message msg = mHandler.obtainMessage(WifiConfig.ApSearchTimeOut);
 					mHandler.sendMessage(msg);
+					running = false;
 				}
 				try {
 					Thread.sleep(10l);

@@ -83,7 +83,7 @@ public class ServerDirRequestHandler implements HttpRequestHandler {
 				"UTF-8", "UTF-16", "GBK",
 				"ISO-8859-1", "US-ASCII",
 				"UTF-16BE", "UTF-16LE",
-				"GBK2312", "unicode"
+				"GB2312", "unicode"
 		};
 		for (int i = 0; i < ecodings.length; i++) {
 			try {

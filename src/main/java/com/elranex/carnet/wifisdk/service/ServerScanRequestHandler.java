@@ -95,9 +95,9 @@ public class ServerScanRequestHandler implements HttpRequestHandler {
 	                String contentRange = new StringBuffer("bytes ").
 	                	    append(new Long(pastLength).toString()).
 	                	    append("-").
-	                	    append(new Long(pastLength + contentLength).toString()).
+	                	    append(new Long(pastLength + contentLength - 1).toString()).
 	                	    append("/").
-	                	    append(new Long(ll + 1).toString()).
+	                	    append(new Long(ll).toString()).
 	                	    toString();
                     response.setHeader("Content-Range", contentRange); 
 		            response.setHeader("Content-Type", contentType);
@@ -112,7 +112,7 @@ public class ServerScanRequestHandler implements HttpRequestHandler {
 	                String temp2 = temp.substring(temp.indexOf('-') + 1, temp.length());
 	                pastLength = Long.parseLong(temp0.trim());
 	                contentLength = Long.parseLong(temp2) - pastLength + 1;
-	                String contentRange = temp + "/" + new Long(ll).toString();
+	                String contentRange = "bytes " + temp + "/" + new Long(ll).toString();
                     response.setHeader("Content-Range", contentRange); 
 		            response.setHeader("Content-Type", contentType);
 		            response.setHeader("Accept-Ranges", "bytes");

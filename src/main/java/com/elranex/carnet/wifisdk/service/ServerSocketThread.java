@@ -63,7 +63,6 @@ public class ServerSocketThread extends Thread {
 	 */
 	public void close() {
 		callbackConnectStatus(UtilConfig.UNCONNECT);
-		TimaProxyFactory.getInstance(mContext).close();
 		isRun = false;
 		try {
 			if (mClientSocket != null) {

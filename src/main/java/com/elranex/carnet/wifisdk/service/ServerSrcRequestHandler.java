@@ -134,9 +134,14 @@ public class ServerSrcRequestHandler implements HttpRequestHandler {
 						long from = Long.parseLong(fromPos.trim());
 						long end = Long.parseLong(endPos);
 						long len = end - from + 1;
-						String contenlenstr = pos + "/"
+						String contenlenstr = "bytes " + pos + "/"
 								+ new Long(maxlen).toString();
 						response.setHeader("Content-Range", contenlenstr);
+						response.setHeader("Content-Type", mime);
+						response.setStatusCode(HttpStatus.SC_PARTIAL_CONTENT);
+						FileInputStream fileInputStream = new FileInputStream(file);
+						fileInputStream.skip(from);
+						entity = new InputStreamEntity(fileInputStream, len);
 					}
 				}
 				//从开始下载

@@ -88,8 +88,8 @@ public class ClientManager {
 	}
 	
 	/**
-	 * The loop has no exit condition and isFlag is never read, so the thread runs until readLine
-	 * throws.
+	 * The loop ends when the socket is closed or the peer closes the connection; isFlag is never
+	 * read.
 	 */
 	class ConnectRunnable implements Runnable {
 		String ip ="";
@@ -106,9 +106,7 @@ public class ClientManager {
 				in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 				out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
 				sendInfo("客户端发来信息===" + DateUtil.getCurrentDateTime());
-				// Once the peer closes, readLine returns null at once on every pass and this loop
-				// spins, logging each time.
-				while (true) {
+				while (!socket.isClosed()) {
 					if (!socket.isClosed()) {
 						if (isConnectServer()) {
 							String content = null;
@@ -133,7 +131,9 @@ public class ClientManager {
 										+ "来自客户端的数据来自客户端的数据来自客户端的数据来自客户端的数据"
 										+ "来自客户端的数据来自客户端的数据来自客户端的数据");
 							} else {
+								// 对端已关闭连接
 								CarNetLog.i("没有收到数据");
+								break;
 							}
 						} else {
 							CarNetLog.i("没有连接");

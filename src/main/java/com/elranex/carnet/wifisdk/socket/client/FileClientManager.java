@@ -93,8 +93,8 @@ public class FileClientManager {
 	}
 
 	/**
-	 * The receive loop starts with isContinue false, so it never runs. run then goes straight to
-	 * finally, which closes both streams and the socket right after connecting.
+	 * The receive loop starts with isContinue false, so it never runs; the connection stays open for
+	 * sendFile until close() (or closes here when connecting fails).
 	 */
 	class ConnectThread  extends  Thread {
 		String ip ="";
@@ -145,20 +145,6 @@ public class FileClientManager {
 	        		}
 				} catch (IOException e1) {
 					e1.printStackTrace();
-				}
-	        } finally {
-	        	try {
-	        		if(out!=null){
-	        			out.close();
-	        		}
-	        		if(in!=null){
-	        			in.close();
-	        		}
-	        		if(socket!=null){
-	        			socket.close();
-	        		}
-				} catch (IOException e) {
-					System.out.println(new Date().toString() + ":" + e.toString());
 				}
 	        }
 	    	

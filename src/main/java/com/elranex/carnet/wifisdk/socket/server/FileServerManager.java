@@ -51,8 +51,7 @@ public class FileServerManager {
 		Socket client = null;
 		@Override
 		public void run() {
-			// The loop never exits; after close() every accept() throws and is only logged.
-			while (true) {
+			while (!server.isClosed()) {
 				try {
 					client = server.accept();
 					mServiceSocket = new ServiceSocket(client);
@@ -140,9 +139,7 @@ public class FileServerManager {
 
 					String name = in.readUTF();
 					long len = in.readLong();
-					// The name is appended to the folder path with no separator added, so the
-					// folder constant must end with one.
-					filename += name;
+					filename += File.separator + name;
 					CarNetLog.i("name: " + name + "长度 : " + len + "\n");
 
 					handlerUI("开始接受文件");

@@ -48,7 +48,7 @@ public class ServerManager {
 		Socket client = null;
 		@Override
 		public void run() {
-			while (true) {
+			while (!server.isClosed()) {
 				try {
 					client = server.accept();
 					mList.add(client);
@@ -160,8 +160,6 @@ public class ServerManager {
 				in.close();
 				socket.close();
 				isflag =false;
-				// Thread.stop is deprecated and throws UnsupportedOperationException on Android.
-				this.stop();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

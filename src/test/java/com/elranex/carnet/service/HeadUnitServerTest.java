@@ -1,0 +1,229 @@
+package com.elranex.carnet.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.telephony.TelephonyManager;
+
+import com.elranex.carnet.fastdail.FastdailHttpHandler;
+import com.elranex.carnet.heartbeat.HeartbeatHttpHandler;
+import com.elranex.carnet.heartbeat.IConnectVTListener;
+import com.elranex.carnet.wifisdk.service.ServerSocketThread;
+import com.elranex.carnet.wifisdk.service.manager.TimaProxyFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
+
+/** The phone-side HTTP server on 127.0.0.1:7100, called over a real socket. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HeadUnitServerTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Application app;
+	private ServerSocketThread server;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		TimaProxyFactory.mInstance = null;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (server != null) {
+			server.close();
+			server.join(5000);
+		}
+	}
+
+	/** Starts the server the way WifiService.onCreate does and waits until it accepts. */
+	private void startServer() throws Exception {
+		server = new ServerSocketThread(app);
+		server.start();
+		long end = System.nanoTime() + 5_000_000_000L;
+		while (true) {
+			try (Socket s = new Socket("127.0.0.1", 7100)) {
+				return;
+			} catch (java.io.IOException e) {
+				if (System.nanoTime() > end) throw e;
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	static class Reply {
+		int code;
+		String body;
+		HttpURLConnection conn;
+	}
+
+	private Reply get(String path, String range) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7100" + path).openConnection();
+		c.setRequestProperty("Connection", "close");
+		if (range != null) c.setRequestProperty("Range", range);
+		c.setReadTimeout(10000);
+		Reply r = new Reply();
+		r.conn = c;
+		r.code = c.getResponseCode();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (InputStream in = r.code >= 400 ? c.getErrorStream() : c.getInputStream()) {
+			byte[] b = new byte[4096];
+			for (int n; in != null && (n = in.read(b)) > 0; ) out.write(b, 0, n);
+		}
+		r.body = out.toString("UTF-8");
+		return r;
+	}
+
+	private void idleUntil(java.util.function.BooleanSupplier done, long ms) throws Exception {
+		long end = System.nanoTime() + ms * 1_000_000L;
+		while (!done.getAsBoolean() && System.nanoTime() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void heartbeatSetsLinkThenLosesItAfterSilence() throws Exception {
+		final List<Integer> states = new CopyOnWriteArrayList<Integer>();
+		HeartbeatHttpHandler heartbeat = new HeartbeatHttpHandler(app);
+		try {
+			heartbeat.addConnectObserver(new IConnectVTListener() {
+				@Override
+				public void onConnectStatus(int status) {
+					states.add(status);
+				}
+			});
+			startServer();
+			assertEquals("{\"status\":\"success\"}", get("/heartbeat", null).body);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, heartbeat.getConnectVtStatus());
+			// the 5 s check reports the link lost once more than 6 s passed without a request
+			idleUntil(() -> states.size() == 3, 15000);
+			assertEquals("[-1, 1, -1]", states.toString());
+		} finally {
+			heartbeat.close();
+		}
+	}
+
+	@Test
+	public void fastdailDialsWhenSimReadyAndFailsWithoutSim() throws Exception {
+		Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+		new FastdailHttpHandler(main);
+		startServer();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(TelephonyManager.class);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		assertEquals("{\"status\":\"fail\"}", get("/fastdail?name=home&number=10086", null).body);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		assertEquals("{\"status\":\"success\"}", get("/fastdail?name=home&number=10086", null).body);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:10086", call.getDataString());
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+	}
+
+	@Test
+	public void dirServesAFileAndNotFoundOtherwise() throws Exception {
+		File f = tmp.newFile("a.txt");
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			o.write("hello".getBytes("UTF-8"));
+		}
+		startServer();
+		assertEquals("hello", get("/dir" + f.getAbsolutePath(), null).body);
+		assertTrue(get("/dir" + f.getAbsolutePath() + ".none", null).body.contains("NOT FOUND"));
+	}
+
+	private File tenBytes() throws Exception {
+		File f = tmp.newFile("song.mp3");
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			o.write("0123456789".getBytes("UTF-8"));
+		}
+		return f;
+	}
+
+	@Test
+	public void scanServesTheAppsAudioByIdWithRange() throws Exception {
+		File f = tenBytes();
+		SQLiteDatabase db = app.openOrCreateDatabase("media.db", 0, null);
+		db.execSQL("create table audio (_id integer primary key, _data text)");
+		db.execSQL("insert into audio values (?, ?)", new Object[] {7, f.getAbsolutePath()});
+		db.close();
+		startServer();
+		assertEquals("0123456789", get("/scan/7", null).body);
+		Reply tail = get("/scan/7", "bytes=4-");
+		assertEquals(206, tail.code);
+		assertEquals("bytes 4-9/10", tail.conn.getHeaderField("Content-Range"));
+		assertEquals("456789", tail.body);
+		Reply part = get("/scan/7", "bytes=2-4");
+		assertEquals("bytes 2-4/10", part.conn.getHeaderField("Content-Range"));
+		assertEquals("234", part.body);
+	}
+
+	/** The system's media store, holding one audio row. */
+	public static class MediaStoreProvider extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {"_data", "_id"});
+			if (uri.getPath().startsWith("/external/") && "5".equals(args[0])) c.addRow(new Object[] {path, 5});
+			return c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void srcServesMediaStoreAudioWithRange() throws Exception {
+		MediaStoreProvider.path = tenBytes().getAbsolutePath();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		startServer();
+		assertEquals("0123456789", get("/src/5", null).body);
+		Reply part = get("/src/5", "bytes=1-3");
+		assertEquals(206, part.code);
+		assertEquals("bytes 1-3/10", part.conn.getHeaderField("Content-Range"));
+		assertEquals("123", part.body);
+		assertEquals("bytes 6-9/10", get("/src/5", "bytes=6-").conn.getHeaderField("Content-Range"));
+	}
+}
