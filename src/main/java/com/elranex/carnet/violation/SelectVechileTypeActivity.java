@@ -19,7 +19,7 @@ import com.elranex.carnet.R;
 import com.elranex.carnet.player.CharacterParser;
 import com.elranex.carnet.violation.data.VechileType;
 import com.elranex.carnet.violation.data.VechileTypeManager;
-import com.elranex.carnet.violation.utils.NetworkUtil;
+import com.quarero.carnet.common.util.NetworkUtil;
 import com.elranex.carnet.violation.utils.Utils;
 
 import java.util.ArrayList;
@@ -206,6 +206,11 @@ public class SelectVechileTypeActivity extends FragmentActivity {
                 client.get(url, param, new JsonHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                cdl.countDown();
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 cdl.countDown();
                             }
 
