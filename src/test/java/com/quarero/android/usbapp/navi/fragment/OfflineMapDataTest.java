@@ -78,6 +78,13 @@ public class OfflineMapDataTest {
         assertTrue(data.exists());
         assertTrue(new File(DownloadConfig.LOCALPATH + "cn/base.dat").exists());
         assertFalse(new File(DownloadConfig.LOCALPATH + "cn/beijing.zip").exists());
+        // 车机取离线地图列表：基础数据的三个文件和北京市
+        java.io.ByteArrayOutputStream list = new java.io.ByteArrayOutputStream();
+        com.quarero.android.usbapp.navi.manager.OfflineMapListHttpHandler.getInstance(a).requestCommand("getOfflineMapList").writeTo(list);
+        org.json.JSONArray maps = new org.json.JSONObject(list.toString("UTF-8")).getJSONArray("mapList");
+        assertEquals(4, maps.length());
+        assertEquals("beijing.dat", maps.getJSONObject(3).getString("fileName"));
+        assertEquals(String.valueOf(data.length()), maps.getJSONObject(3).getString("fileSize"));
 
         // 下载管理页长按北京市→确认删除
         int pos = -1;

@@ -1,0 +1,132 @@
+package com.quarero.android.usbapp.navi.manager;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+
+import com.elranex.carnet.wifisdk.service.ServerSocketThread;
+import com.elranex.carnet.wifisdk.service.manager.TimaProxyFactory;
+import com.quarero.android.usbapp.navi.db.DownloadDao;
+import com.quarero.android.usbapp.navi.db.PoiDao;
+import com.quarero.android.usbapp.navi.db.model.DownloadModel;
+import com.quarero.android.usbapp.navi.db.model.Poi;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+
+/** 车机在 7100 上取导航收藏、历史目的地和离线包：答复来自手机上存的数据 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NaviHeadUnitHandlersTest {
+    private Application app;
+    private ServerSocketThread server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        TimaProxyFactory.mInstance = null;
+        NaviHttpHandler.mInstance = null;
+        NaviFavHttpHandler.mInstance = null;
+        NaviHistoryHttpHandler.mInstance = null;
+        Field f = OfflineMapListHttpHandler.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.close();
+            server.join(5000);
+        }
+    }
+
+    @Test
+    public void favouritesHistoryAndOfflineAnswerFromStore() throws Exception {
+        PoiDao dao = new PoiDao(app);
+        Poi fav = poi("天安门", 0);
+        fav.setShowName("家");
+        dao.insertFav(fav);
+        dao.insertNaviPoi(poi("西单", 2));
+        DownloadModel dm = new DownloadModel();
+        dm.setResId("1011");
+        dm.setName("北京市");
+        dm.setSize(585);
+        dm.setPath("/sdcard/carnet/map/cn/beijing.dat");
+        dm.setStatus(5);
+        dm.setStatusType(2);
+        new DownloadDao(app).updateStatus(dm);
+
+        // 与 ActivityMain 一样注册
+        OfflineMapListHttpHandler.getInstance(app);
+        NaviHttpHandler.getInstance(app);
+        NaviFavHttpHandler.getInstance(app);
+        NaviHistoryHttpHandler.getInstance(app);
+        startServer();
+
+        JSONObject f = new JSONObject(get("/getNavFavorites")).getJSONArray("list").getJSONObject(0);
+        assertEquals("天安门", f.getString("name"));
+        assertEquals("家", f.getString("showName"));
+        JSONObject h = new JSONObject(get("/getNavHistoryDest")).getJSONArray("list").getJSONObject(0);
+        assertEquals("西单", h.getString("name"));
+        assertEquals(1, new JSONObject(get("/getNavHistoryDest")).getJSONArray("list").length());
+
+        JSONObject offline = new JSONObject(get("/naviOffline"));
+        assertFalse(offline.has("base"));
+        assertEquals("北京市", offline.getJSONArray("province").getJSONObject(0).getString("name"));
+        assertEquals(585, offline.getJSONArray("province").getJSONObject(0).getInt("size"));
+        assertTrue(new JSONObject(get("/getOfflineMapList")).has("mapList"));
+    }
+
+    private static Poi poi(String name, int type) {
+        Poi p = new Poi();
+        p.setName(name);
+        p.setShowName(name);
+        p.setAddr("北京");
+        p.setLat("3990000");
+        p.setLon("11640000");
+        p.setType(type);
+        p.setCurtime(System.currentTimeMillis());
+        return p;
+    }
+
+    private void startServer() throws Exception {
+        server = new ServerSocketThread(app);
+        server.start();
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (true) {
+            try (Socket s = new Socket("127.0.0.1", 7100)) {
+                return;
+            } catch (java.io.IOException e) {
+                if (System.nanoTime() > end) throw e;
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7100" + path).openConnection();
+        c.setRequestProperty("Connection", "close");
+        c.setReadTimeout(10000);
+        assertEquals(200, c.getResponseCode());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
