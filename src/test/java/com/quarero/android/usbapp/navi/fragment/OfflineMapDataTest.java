@@ -42,6 +42,7 @@ import java.util.Arrays;
 @org.robolectric.annotation.Config(application = android.app.Application.class)
 public class OfflineMapDataTest {
     private OfflineMapService service;
+    private org.robolectric.android.controller.ActivityController<ActivityMapMain> activity;
 
     @Before
     public void setUp() throws Exception {
@@ -55,10 +56,22 @@ public class OfflineMapDataTest {
         Constant.mapTask.clear();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        if (activity != null) {
+            activity.pause().stop().destroy();
+            com.quarero.android.usbapp.navi.business.BusinessLocation.mInstance = null;
+        }
+        if (service != null) {
+            service.onDestroy();
+        }
+    }
+
     /** 工具→离线数据：下载基础数据和北京市，北京市显示“已下载”且文件通过校验落地；删除后不留文件 */
     @Test
     public void provinceDownloadsShowsDoneAndDeleteLeavesNoFile() throws Exception {
-        ActivityMapMain a = Robolectric.buildActivity(ActivityMapMain.class).setup().get();
+        activity = Robolectric.buildActivity(ActivityMapMain.class).setup();
+        ActivityMapMain a = activity.get();
         a.findViewById(R.id.btnTool).performClick();
         idle();
         a.getSupportFragmentManager().findFragmentByTag("tag_tool").getView().findViewById(R.id.rellayOffline).performClick();
