@@ -97,6 +97,7 @@ public class StandIn {
         if (sInstance == null) {
             sInstance = new StandIn(Integer.getInteger("standin.port", 80));
             // each area's endpoints
+            CloudEndpoints.install(sInstance);
         }
         return sInstance;
     }
