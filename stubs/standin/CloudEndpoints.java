@@ -160,7 +160,7 @@ public class CloudEndpoints {
     }
 
     /** The head-unit entry that the app sent for this package (same type and OS, and package name if both give one). */
-    private static JSONObject findSent(JSONArray sent, JSONObject p) {
+    private static JSONObject findSent(JSONArray sent, JSONObject p) throws Exception {
         if (sent == null) {
             return null;
         }
