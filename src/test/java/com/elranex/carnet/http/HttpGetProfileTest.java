@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.quarero.carnet.common.manager.NetworkStatusController;
 import com.quarero.carnet.common.util.PreferencesUtil;
@@ -46,6 +47,8 @@ public class HttpGetProfileTest {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferencesUtil pref = PreferencesUtil.getInstance(app);
 		pref.remove("token");
+		// a new device: its id, as every phone has one
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
 
 		HttpGetProfile.getInstance(app);
 		for (int i = 0; i < 200 && pref.getString("token").isEmpty(); i++) {

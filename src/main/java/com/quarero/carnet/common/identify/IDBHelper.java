@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class IDBHelper extends SQLiteOpenHelper {
 	public static final String TAG = "IDBHelper";
 
-	private static final String DB_NAME = "/data/data/com.quarero.carnet.vt/databases/identify.db";
+	private static final String DB_NAME = "identify.db";
 	private static final int DB_VERSION = 1;
 	
 	public IDBHelper(Context context) {
