@@ -53,6 +53,11 @@ public class AdMonitorServiceTest {
         assertEquals(201, list.get(0).id);
         assertEquals("春季保养", list.get(3).title);
         assertTrue(new AdManager(app).isPackageOutTime(2));
+        // the Home carousel: the PROMOTE ads of the all-day policy (its 00:00:00 end read as 24:00:00)
+        List<Advertise> home = new AdManager(app).getCurrentShowAdvertise();
+        assertEquals(3, home.size());
+        assertEquals(101, home.get(0).id);
+        assertEquals(103, home.get(2).id);
         boolean told = false;
         for (Intent it : shadowOf(app).getBroadcastIntents()) {
             told |= "com.elranex.carnet.ad_receivered".equals(it.getAction());
