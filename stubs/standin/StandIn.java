@@ -98,6 +98,7 @@ public class StandIn {
             sInstance = new StandIn(Integer.getInteger("standin.port", 80));
             // each area's endpoints
             CloudEndpoints.install(sInstance);
+            AdEndpoints.install(sInstance);
         }
         return sInstance;
     }
