@@ -1,0 +1,11 @@
+package com.elranex.carnet.adCenter;
+
+import android.content.Context;
+
+/** AdsTestApp for the tests of the mirror package. */
+public final class AdsTestAccess {
+
+    public static void init(Context app) throws Exception {
+        AdsTestApp.init(app);
+    }
+}

@@ -1,0 +1,82 @@
+package com.elranex.carnet.mirror;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elranex.carnet.adCenter.AdMonitorService;
+import com.quarero.carnet.common.util.FileUtils;
+import com.quarero.carnet.common.util.PreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Jobs 5 and 6: the mirror's device id brings its token from the tg. host, then its ads into splash.json and carnet/mirror. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MirrorAdsTest {
+
+    @Test
+    public void deviceIdLeadsToTokenAndSplash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.elranex.carnet.adCenter.AdsTestAccess.init(app);
+        Robolectric.buildService(AdMonitorService.class).create().startCommand(0, 1);
+        // a fresh process: no instance left from an earlier test
+        java.lang.reflect.Field instance = HttpMirrorGetProfile.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        HttpMirrorGetProfile.getInstance(app); // as ActivityMain.onCreate
+
+        // what ActivityMain's receiver stores and hands on when the mirror reports itself
+        String tima = "{\"programmeProviders\":\"P1\",\"manuFacturer\":\"M1\",\"resolution\":\"1280x720\","
+                + "\"operatingSystem\":\"LINUX\",\"icChip\":\"IC1\",\"connectStatus\":1,\"deviceId\":\"LENEYE-0001\"}";
+        PreferencesUtil prefs = PreferencesUtil.getInstance(app);
+        prefs.putString("MIRROR_DEVICEID", "LENEYE-0001");
+        prefs.putString("mirror_icchip", "IC1");
+        prefs.putString("mirror_operatingsystem", "LINUX");
+        app.sendBroadcast(new Intent(HttpMirrorGetProfile.MIRROR_GETDEVICEIDDONE_ACTION).putExtra("MIRROR_LENEYE", tima));
+
+        File splash = new File(sd(), "carnet/forward/splash.json");
+        for (int i = 0; i < 200 && !complete(splash); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(32, prefs.getString("mirror_token").length());
+        assertEquals("M1", prefs.getString("Mirror_manuFacturer"));
+        assertTrue(complete(splash));
+        JSONObject json = JSON.parseObject(FileUtils.readStringFromFile(splash.getPath()));
+        assertEquals("2016-05-20 10:00:00", json.getString("updatedTime"));
+        JSONObject ad = json.getJSONArray("ads").getJSONObject(0);
+        assertEquals(301, ad.getIntValue("id"));
+        assertEquals("1111111", ad.getString("weeklyRepeat"));
+        JSONArray images = ad.getJSONArray("images");
+        assertEquals("800x480", images.getJSONObject(0).getString("resolution"));
+        assertFalse(images.getJSONObject(0).containsKey("downloadUrl"));
+        assertTrue(new File(images.getJSONObject(1).getString("imageUrl")).isFile());
+        assertTrue(new File(sd(), "carnet/mirror/301_1280x720.png").isFile());
+    }
+
+    private static File sd() {
+        return android.os.Environment.getExternalStorageDirectory();
+    }
+
+    private static boolean complete(File splash) {
+        if (!splash.isFile()) {
+            return false;
+        }
+        String text = FileUtils.readStringFromFile(splash.getPath());
+        return text.contains("800x480.png") && text.contains("1280x720.png");
+    }
+}
