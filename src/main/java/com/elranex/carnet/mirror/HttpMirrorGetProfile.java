@@ -76,8 +76,8 @@ public class HttpMirrorGetProfile {
 	}
 
 	private void StartRequest() {
-		// The timer task is created only once; after StopRequest the timer is cancelled and set to
-		// null, so later starts schedule nothing.
+		// StopRequest cancels the timer and clears the flag, so a start after a network loss
+		// polls again on a new timer.
 		if ( mTimerTask == null && !bRequest ){ 
 			bRequest = true;
 			mTimerTask = new TimerTask() {
@@ -86,15 +86,17 @@ public class HttpMirrorGetProfile {
 					t.start();
 				}
 			};
-			if (mTimer != null) {
-				// Runs at once, then every 60000 ms, and each tick starts its own thread, so one
-				// slow post can overlap the next.
-				mTimer.schedule(mTimerTask, 0, 1000 * 60);
+			if (mTimer == null) {
+				mTimer = new Timer(true);
 			}
+			// Runs at once, then every 60000 ms, and each tick starts its own thread, so one
+			// slow post can overlap the next.
+			mTimer.schedule(mTimerTask, 0, 1000 * 60);
 		}
 	}
 
 	private void StopRequest() {
+		bRequest = false;
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 			mTimerTask = null;

@@ -4,39 +4,53 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elranex.carnet.adCenter.AdMonitorService;
+import com.quarero.carnet.common.manager.NetworkStatusController;
 import com.quarero.carnet.common.util.FileUtils;
 import com.quarero.carnet.common.util.PreferencesUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /** Jobs 5 and 6: the mirror's device id brings its token from the tg. host, then its ads into splash.json and carnet/mirror. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MirrorAdsTest {
 
-    @Test
-    public void deviceIdLeadsToTokenAndSplash() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         com.elranex.carnet.adCenter.AdsTestAccess.init(app);
-        Robolectric.buildService(AdMonitorService.class).create().startCommand(0, 1);
-        // a fresh process: no instance left from an earlier test
-        java.lang.reflect.Field instance = HttpMirrorGetProfile.class.getDeclaredField("mInstance");
+        // a fresh process: no singletons left from an earlier test
+        NetworkStatusController.getInstance(app).stop();
+        Field instance = HttpMirrorGetProfile.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @Test
+    public void deviceIdLeadsToTokenAndSplash() throws Exception {
+        Robolectric.buildService(AdMonitorService.class).create().startCommand(0, 1);
         HttpMirrorGetProfile.getInstance(app); // as ActivityMain.onCreate
 
         // what ActivityMain's receiver stores and hands on when the mirror reports itself
@@ -66,6 +80,27 @@ public class MirrorAdsTest {
         assertFalse(images.getJSONObject(0).containsKey("downloadUrl"));
         assertTrue(new File(images.getJSONObject(1).getString("imageUrl")).isFile());
         assertTrue(new File(sd(), "carnet/mirror/301_1280x720.png").isFile());
+    }
+
+    @Test
+    public void offlineAtStartFetchesWhenNetworkReturns() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PreferencesUtil.getInstance(app).putString("MIRROR_DEVICEID", "LENEYE-0002");
+        HttpMirrorGetProfile.getInstance(app);
+        Thread.sleep(200);
+        assertEquals("", PreferencesUtil.getInstance(app).getString("mirror_token"));
+
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        for (int i = 0; i < 100 && PreferencesUtil.getInstance(app).getString("mirror_token").isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(32, PreferencesUtil.getInstance(app).getString("mirror_token").length());
     }
 
     private static File sd() {
