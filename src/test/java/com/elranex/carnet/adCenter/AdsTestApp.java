@@ -2,6 +2,9 @@ package com.elranex.carnet.adCenter;
 
 import android.content.Context;
 
+import com.elranex.carnet.adCenter.data.AdDBHelper;
+import com.elranex.carnet.adCenter.data.NotifyDBHelper;
+import com.elranex.carnet.mirror.AdMirrorService;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -11,11 +14,12 @@ import com.quarero.carnet.common.config.ConfigBase;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
- * What CarNetApp.onCreate sets up before the ad parts run: the carnet folder and the image loader.
- * The SD card is one fixed folder under target/ (emptied here), because the app keeps its SD paths
- * in static fields that outlive one test.
+ * What CarNetApp.onCreate sets up before the ad parts run (the carnet folder and the image loader),
+ * on a fresh phone. The app keeps its SD paths and notify.db in statics that outlive one test (and
+ * may have been set by another area's test), so the ad files are cleared where those statics point.
  */
 final class AdsTestApp {
 
@@ -33,7 +37,22 @@ final class AdsTestApp {
                 .discCache(new UnlimitedDiscCache(new File(ConfigBase.getImageCachePath())))
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .build());
-        new File(SDCARD, "carnet").mkdirs();
+        for (String db : new String[] {path(AdDBHelper.class, "DB_NAME"), path(AdMirrorService.class, "DB_NAME")}) {
+            new File(db).delete();
+            new File(db).getParentFile().mkdirs();
+        }
+        delete(new File(path(AdMirrorService.class, "MIRROR_SAVE_PATH")));
+        delete(new File(path(AdMirrorService.class, "MIRROR_IMAGE_SAVE_PATH")));
+        Field notify = NotifyDBHelper.class.getDeclaredField("mInstance");
+        notify.setAccessible(true);
+        notify.set(null, null);
+    }
+
+    /** One of the app's static SD paths. */
+    static String path(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        return (String) f.get(null);
     }
 
     private static void delete(File f) {
