@@ -115,6 +115,7 @@ public class StandIn {
         if (sInstance == null) {
             sInstance = new StandIn(Integer.getInteger("standin.port", 80));
             // each area's endpoints
+            CloudEndpoints.install(sInstance);
             FaqEndpoints.install(sInstance);
             ViolationEndpoints.install(sInstance);
             MapDataEndpoints.install(sInstance);
