@@ -328,6 +328,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 	protected void showVideoListView() {
 		android.app.FragmentManager fm = getFragmentManager();
 		android.app.FragmentTransaction transaction = fm.beginTransaction();
+		if (mFragmentList != null)
+			transaction.remove(mFragmentList);
 		mFragmentList = new VideoListFragment(this, mVideoList);
 		transaction.replace(R.id.list_content, mFragmentList, "videlist");
 		transaction.commit();
