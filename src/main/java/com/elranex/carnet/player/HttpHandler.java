@@ -181,8 +181,7 @@ public class HttpHandler implements IWifiReceiveDataListener
 					}
 				}
 									
-				// listToJson keeps only audio MIME types, so a video list may serialize to fewer
-				// entries.
+				// listToJson keeps only the audio MIME types and "video/*".
 				String str = JsonUtils.listToJson(list);
                 
                 writer.write(str);

@@ -29,10 +29,10 @@ public class JsonUtils {
         while (it.hasNext()) {
             Media.Info info = it.next();
             
-            // Only these four audio MIME types are serialized; every other entry is silently
-            // skipped. A null mMime throws a NullPointerException.
+            // Only these audio MIME types and the video rows' "video/*" are serialized; every
+            // other entry is silently skipped. A null mMime throws a NullPointerException.
             if(info.mMime.equals("audio/mp4") || info.mMime.equals("audio/mpeg") || info.mMime.equals("audio/x-mpeg")
-            		||info.mMime.equals("audio/*")){
+            		||info.mMime.equals("audio/*") || info.mMime.equals("video/*")){
             	try {
 					JSONObject jo = new JSONObject();
 					jo.put("mName", info.mName);
