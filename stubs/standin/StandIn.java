@@ -117,6 +117,7 @@ public class StandIn {
             // each area's endpoints
             FaqEndpoints.install(sInstance);
             ViolationEndpoints.install(sInstance);
+            CloudEndpoints.install(sInstance);
         }
         return sInstance;
     }
