@@ -118,6 +118,7 @@ public class StandIn {
             FaqEndpoints.install(sInstance);
             ViolationEndpoints.install(sInstance);
             CloudEndpoints.install(sInstance);
+            AdEndpoints.install(sInstance);
         }
         return sInstance;
     }
