@@ -120,6 +120,8 @@ public class StandIn {
             CloudEndpoints.install(sInstance);
             MapDataEndpoints.install(sInstance);
             AdEndpoints.install(sInstance);
+            UserEndpoints.install(sInstance);
+            HttpsStandIn.install(sInstance);
         }
         return sInstance;
     }

@@ -95,9 +95,10 @@ public class ActivityUserInfo extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Clearing the stored userId is how the logout is recorded; other stored
-                        // user details are left in place.
+                        // Clearing the stored userId (both keys: PreferencesUtil and UserManager)
+                        // is how the logout is recorded; other stored user details are left in place.
                         PreferencesUtil.getInstance(ActivityUserInfo.this).putString("userId", "");
+                        UserManager.setUserId(ActivityUserInfo.this, "");
                         // RESULT_OK tells the calling activity that the user logged out, so it can
                         // react when this screen finishes.
                         setResult(Activity.RESULT_OK);
