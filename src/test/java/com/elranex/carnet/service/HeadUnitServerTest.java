@@ -10,17 +10,22 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
+import com.elranex.carnet.HttpThirdParty;
 import com.elranex.carnet.fastdail.FastdailHttpHandler;
 import com.elranex.carnet.heartbeat.HeartbeatHttpHandler;
 import com.elranex.carnet.heartbeat.IConnectVTListener;
+import com.elranex.carnet.vt.http.VtSynchronousHttpHandler;
+import com.elranex.carnet.vt.modle.VtSyncInfo;
 import com.elranex.carnet.wifisdk.service.ServerSocketThread;
 import com.elranex.carnet.wifisdk.service.manager.TimaProxyFactory;
 
@@ -31,9 +36,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -225,5 +232,43 @@ public class HeadUnitServerTest {
 		assertEquals("bytes 1-3/10", part.conn.getHeaderField("Content-Range"));
 		assertEquals("123", part.body);
 		assertEquals("bytes 6-9/10", get("/src/5", "bytes=6-").conn.getHeaderField("Content-Range"));
+	}
+	@Test
+	public void requestThirdPartyToDoLaunchesOrLooksUpQQMusic() throws Exception {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		new HttpThirdParty(home);
+		startServer();
+		String launch = "/RequestThirdPartyToDo?content="
+				+ URLEncoder.encode("{\"Request\":\"LaunchApp\",\"Arguments\":{\"AppName\":\"qqmusic\"}}", "UTF-8");
+		String status = "/RequestThirdPartyToDo?content="
+				+ URLEncoder.encode("{\"Request\":\"SearchAppStatus\",\"Arguments\":{\"AppName\":\"qqmusic\"}}", "UTF-8");
+		assertEquals("{\"LaunchApp\":\"Download\"}", get(launch, null).body);
+		assertEquals("http://m.y.qq.com/", shadowOf(home).getNextStartedActivity().getDataString());
+		assertEquals("{\"SearchAppStatus\":\"NotInstall\"}", get(status, null).body);
+
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.qqmusic";
+		shadowOf(app.getPackageManager()).installPackage(qq);
+		shadowOf(home).clearNextStartedActivities();
+		assertEquals("{\"LaunchApp\":\"Successed\"}", get(launch, null).body);
+		assertEquals("com.tencent.qqmusic.activity.AppStarterActivity",
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("{\"SearchAppStatus\":\"Installed\"}", get(status, null).body);
+		assertEquals("{\"Result\":\"Error\"}", get("/RequestThirdPartyToDo?content=x", null).body);
+	}
+
+	@Test
+	public void vtSyncSavesTheHeadUnitsInfoAndAnswersWithThePhones() throws Exception {
+		new VtSynchronousHttpHandler(app);
+		startServer();
+		JSONObject phone = new JSONObject(get("/vtSyncInfo?type=AVN&deviceId=VT01&4SCity="
+				+ URLEncoder.encode("上海", "UTF-8"), null).body);
+		assertEquals("MOBILE", phone.getString("type"));
+		assertEquals("ANDROID", phone.getString("osType"));
+		assertEquals(Build.MODEL, phone.getString("modelType"));
+		VtSyncInfo vt = new VtSyncInfo(app);
+		assertEquals("AVN", vt.getType());
+		assertEquals("VT01", vt.getDeviceId());
+		assertEquals("上海", vt.getCity());
 	}
 }
