@@ -215,7 +215,7 @@ public class Tools {
 			System.out.println("upZipFile 2ret = " + ret);
 			return ret;
 		} else {
-			return ret;
+			return new File(ret, absFileName);
 		}
 	}
 	/**
@@ -319,7 +319,7 @@ public class Tools {
 	 */
 	public static void removeFile(DBDataItem dataItem,
 			DBDataItemAttr[] dataItemAttrByLoadInfo) {
-		String tempFileDirPath = Constant.APPPATH + dataItem.getDir() + "/tmp";
+		String tempFileDirPath = Constant.APPPATH + "cn";
 		String url = dataItem.getUrl();
 
 		String tempFileName = url.substring(url
