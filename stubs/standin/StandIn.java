@@ -122,6 +122,7 @@ public class StandIn {
             AdEndpoints.install(sInstance);
             UserEndpoints.install(sInstance);
             HttpsStandIn.install(sInstance);
+            WeatherEndpoints.install(sInstance);
         }
         return sInstance;
     }
