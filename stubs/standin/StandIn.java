@@ -123,6 +123,7 @@ public class StandIn {
             UserEndpoints.install(sInstance);
             HttpsStandIn.install(sInstance);
             WeatherEndpoints.install(sInstance);
+            MirroringEndpoints.install(sInstance);
         }
         return sInstance;
     }
