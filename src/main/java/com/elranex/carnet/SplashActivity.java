@@ -59,8 +59,8 @@ public class SplashActivity extends BaseActivity {
 					HelpDialog.Show(mContext.getSupportFragmentManager());
 					PreferencesUtil.getInstance(mContext).putBoolean("MobileHelpShowed", true);
 				} else {
-					startActivity(new Intent().setClassName(SplashActivity.this,
-							"com.elranex.carnet.ActivityMain"));
+					startActivity(new Intent(SplashActivity.this,
+							ActivityMain.class));
 					SplashActivity.this.finish();
 				}
 			}
