@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elranex.carnet.ActivityMine;
 import com.elranex.carnet.R;
 import com.quarero.carnet.common.util.PreferencesUtil;
 
@@ -28,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 
-/** Job: sign in (LoginActivity, started by the Mine tab), the user screen and logout. */
+/** Issue 3 jobs 4 and 6: the Mine tab's user row, sign-in (LoginActivity), the user screen and logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SignInTest {
@@ -60,22 +62,43 @@ public class SignInTest {
         return login;
     }
 
+    private static String label(ActivityMine mine) {
+        return ((TextView) mine.findViewById(R.id.tv_user_info_name)).getText().toString();
+    }
+
+    /** Opens what the Mine tab's user row starts, and hands its result back as the system would. */
+    private static Intent userRow(ActivityMine mine) {
+        mine.findViewById(R.id.rl_user_info_name).performClick();
+        return shadowOf(mine).getNextStartedActivityForResult().intent;
+    }
+
     @Test
-    public void signInStoresTheUserForEveryReaderAndLogoutClearsIt() throws Exception {
+    public void signInFromMineStoresTheUserForEveryReaderAndLogoutClearsIt() throws Exception {
+        ActivityMine mine = Robolectric.buildActivity(ActivityMine.class).setup().get();
+        assertEquals(app.getString(R.string.user_login_title), label(mine));
+        Intent toLogin = userRow(mine);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
         LoginActivity login = signIn("13800000001", "carnet01");
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(mine).receiveResult(toLogin, Activity.RESULT_OK, null);
+        assertEquals("13800000001", label(mine));
         // FragmentMine and ActivityUserInfo read "userId"; ActivityMain's stats read UserManager
         assertEquals("u10001", PreferencesUtil.getInstance(app).getString("userId"));
         assertEquals("u10001", UserManager.getUserId(app));
 
-        ActivityUserInfo info = Robolectric.buildActivity(ActivityUserInfo.class).setup().get();
+        Intent toInfo = userRow(mine);
+        assertEquals(ActivityUserInfo.class.getName(), toInfo.getComponent().getClassName());
+        ActivityUserInfo info = Robolectric.buildActivity(ActivityUserInfo.class, toInfo).setup().get();
         assertEquals("张三   男", ((TextView) info.findViewById(R.id.tv_user_info_name_value)).getText().toString());
         assertEquals("13800000001", ((TextView) info.findViewById(R.id.tv_user_info_mobile_value)).getText().toString());
         info.findViewById(R.id.btn_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_right).performClick();
         assertTrue(info.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        shadowOf(mine).receiveResult(toInfo, Activity.RESULT_OK, null);
+        assertEquals(app.getString(R.string.user_login_title), label(mine));
         assertEquals("", PreferencesUtil.getInstance(app).getString("userId"));
         assertEquals("", UserManager.getUserId(app));
     }
