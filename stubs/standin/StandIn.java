@@ -115,11 +115,13 @@ public class StandIn {
         if (sInstance == null) {
             sInstance = new StandIn(Integer.getInteger("standin.port", 80));
             // each area's endpoints
-            CloudEndpoints.install(sInstance);
             FaqEndpoints.install(sInstance);
             ViolationEndpoints.install(sInstance);
+            CloudEndpoints.install(sInstance);
             MapDataEndpoints.install(sInstance);
             AdEndpoints.install(sInstance);
+            UserEndpoints.install(sInstance);
+            HttpsStandIn.install(sInstance);
             WeatherEndpoints.install(sInstance);
             MirroringEndpoints.install(sInstance);
         }
