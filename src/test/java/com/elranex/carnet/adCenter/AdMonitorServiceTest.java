@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.elranex.carnet.adCenter.data.AdManager;
 import com.elranex.carnet.adCenter.data.AdPreference;
 import com.elranex.carnet.adCenter.data.Advertise;
+import com.elranex.carnet.http.HttpGetProfile;
 import com.quarero.carnet.common.util.PreferencesUtil;
 
 import org.junit.Before;
@@ -36,18 +38,18 @@ public class AdMonitorServiceTest {
     }
 
     @Test
-    public void heartbeatAfterProfileBroadcastFillsAdDb() throws Exception {
+    public void heartbeatAfterRegistrationFillsAdDb() throws Exception {
         Robolectric.buildService(AdMonitorService.class).create().startCommand(0, 1);
         // no token yet: nothing is pulled until the profile broadcast
         Thread.sleep(300);
         assertEquals("", AdPreference.getLastUpdateTime(app));
 
-        // as HttpGetProfile does
-        PreferencesUtil.getInstance(app).putString("token", "phone-token");
-        app.sendBroadcast(new Intent(AdMonitorService.AD_GETPROFILEDONE_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the phone's registration, as ActivityMain starts it, brings the token and the broadcast
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "ad5e7e57");
+        HttpGetProfile.getInstance(app);
 
         waitFor("2016-05-13 10:00:00");
+        assertFalse(PreferencesUtil.getInstance(app).getString("token").isEmpty());
         List<Advertise> list = new AdManager(app).getAllAdvertise();
         assertEquals(4, list.size());
         assertEquals(201, list.get(0).id);
@@ -68,6 +70,7 @@ public class AdMonitorServiceTest {
     private void waitFor(String lastUpdateTime) throws InterruptedException {
         for (int i = 0; i < 100 && !lastUpdateTime.equals(AdPreference.getLastUpdateTime(app)); i++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(lastUpdateTime, AdPreference.getLastUpdateTime(app));
     }
