@@ -1,0 +1,89 @@
+package com.elranex.carnet.player;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+
+import com.elranex.carnet.wifisdk.service.ServerSocketThread;
+import com.elranex.carnet.wifisdk.service.manager.TimaProxyFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The media answers for the head unit on the phone's 7100 server, over a real socket. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaHttpTest {
+	private ServerSocketThread server;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		MediaPlayerActivity.setAudioList(null);
+		MediaPlayerActivity.setVideoList(null);
+		TimaProxyFactory.mInstance = null;
+		MediaFiles.audio("Music/a.mp3", MediaFiles.BIG, "中国", "甲", 3000);
+		MediaFiles.audio("Music/b.mp3", MediaFiles.BIG, "Apple", "乙", 2000);
+		MediaFiles.video("Movies/m.mp4", "电影", 5000);
+		new HttpHandler(app); // as ActivityMain.initProxy does
+		server = new ServerSocketThread(app);
+		server.start();
+		long end = System.nanoTime() + 5_000_000_000L;
+		while (true) {
+			try (Socket s = new Socket("127.0.0.1", 7100)) {
+				return;
+			} catch (java.io.IOException e) {
+				if (System.nanoTime() > end) throw e;
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.close();
+		server.join(5000);
+	}
+
+	private static byte[] get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7100" + path).openConnection();
+		c.setRequestProperty("Connection", "close");
+		c.setReadTimeout(10000);
+		assertEquals(200, c.getResponseCode());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			byte[] b = new byte[8192];
+			for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** list: scans on first call and answers the songs (sorted) and videos as JSON; check: and /scan/<id> use the song's id. */
+	@Test
+	public void listCheckIconAndFile() throws Exception {
+		JSONArray audio = new JSONArray(new String(get("/MediaPlayer?list:idx=audio"), "UTF-8"));
+		assertEquals(2, audio.length());
+		assertEquals("Apple", audio.getJSONObject(0).getString("mName"));
+		assertEquals("乙", audio.getJSONObject(0).getString("mAritst"));
+		assertEquals(2000, audio.getJSONObject(0).getInt("mTime"));
+		assertEquals("中国", audio.getJSONObject(1).getString("mName"));
+		JSONArray video = new JSONArray(new String(get("/MediaPlayer?list:idx=video"), "UTF-8"));
+		assertEquals("电影", video.getJSONObject(0).getString("mName"));
+
+		int id = audio.getJSONObject(1).getInt("mId");
+		assertEquals("ok", new String(get("/MediaPlayer?check:audio=" + id), "UTF-8"));
+		assertEquals("fail", new String(get("/MediaPlayer?check:audio=" + (id + 100)), "UTF-8"));
+		assertTrue(get("/MediaPlayer?audioIcon:id=1").length > 0);
+		assertEquals(MediaFiles.BIG, get("/scan/" + id).length);
+	}
+}
