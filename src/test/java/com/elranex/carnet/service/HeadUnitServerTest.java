@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -78,6 +79,7 @@ public class HeadUnitServerTest {
 
 	/** Starts the server the way WifiService.onCreate does and waits until it accepts. */
 	private void startServer() throws Exception {
+		waitForFreePort(7100);
 		server = new ServerSocketThread(app);
 		server.start();
 		long end = System.nanoTime() + 5_000_000_000L;
@@ -87,6 +89,18 @@ public class HeadUnitServerTest {
 			} catch (java.io.IOException e) {
 				if (System.nanoTime() > end) throw e;
 				Thread.sleep(20);
+			}
+		}
+	}
+
+	/** The port is fixed; another run on this machine may hold it for a while. */
+	public static void waitForFreePort(int port) throws Exception {
+		for (int i = 0; ; i++) {
+			try (ServerSocket probe = new ServerSocket(port)) {
+				return;
+			} catch (java.io.IOException e) {
+				if (i == 600) throw e;
+				Thread.sleep(200);
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.elranex.carnet.service.HeadUnitServerTest;
 import com.elranex.carnet.wifisdk.socket.server.FileServerManager;
 import com.elranex.carnet.wifisdk.socket.server.ServerManager;
 import com.quarero.carnet.common.config.ConfigBase;
@@ -59,6 +60,7 @@ public class SocketLinkTest {
 	@Test
 	public void linesGoBothWays() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		HeadUnitServerTest.waitForFreePort(ServerManager.PORT);
 		ServerManager server = new ServerManager(app);
 		server.setHandler(handler);
 		server.startServer();
@@ -86,6 +88,7 @@ public class SocketLinkTest {
 			o.write(bytes);
 		}
 		final File stored = new File(ConfigBase.CARNET_SD_FOLDER, "route.bin");
+		HeadUnitServerTest.waitForFreePort(FileServerManager.PORT);
 		FileServerManager server = new FileServerManager(app);
 		server.setHandler(handler);
 		server.createServer();
