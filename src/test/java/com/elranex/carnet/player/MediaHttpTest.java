@@ -10,7 +10,6 @@ import com.elranex.carnet.wifisdk.service.manager.TimaProxyFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -36,16 +35,15 @@ public class MediaHttpTest {
 		MediaFiles.audio("Music/b.mp3", MediaFiles.BIG, "Apple", "乙", 2000);
 		MediaFiles.video("Movies/m.mp4", "电影", 5000);
 		new HttpHandler(app); // as ActivityMain.initProxy does
-		server = new ServerSocketThread(app);
-		server.start();
-		long end = System.nanoTime() + 5_000_000_000L;
+		// the thread ends at once when 7100 cannot be bound (another run on this machine holds it)
+		long end = System.nanoTime() + 60_000_000_000L;
 		while (true) {
-			try (Socket s = new Socket("127.0.0.1", 7100)) {
-				return;
-			} catch (java.io.IOException e) {
-				if (System.nanoTime() > end) throw e;
-				Thread.sleep(20);
-			}
+			server = new ServerSocketThread(app);
+			server.start();
+			Thread.sleep(200);
+			if (server.isAlive()) return;
+			assertTrue("port 7100 stays busy", System.nanoTime() < end);
+			Thread.sleep(300);
 		}
 	}
 
