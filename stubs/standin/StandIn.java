@@ -117,8 +117,11 @@ public class StandIn {
             // each area's endpoints
             FaqEndpoints.install(sInstance);
             ViolationEndpoints.install(sInstance);
+            CloudEndpoints.install(sInstance);
             MapDataEndpoints.install(sInstance);
             AdEndpoints.install(sInstance);
+            UserEndpoints.install(sInstance);
+            HttpsStandIn.install(sInstance);
             WeatherEndpoints.install(sInstance);
             MirroringEndpoints.install(sInstance);
         }

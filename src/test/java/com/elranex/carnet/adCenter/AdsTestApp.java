@@ -2,19 +2,34 @@ package com.elranex.carnet.adCenter;
 
 import android.content.Context;
 
+import com.elranex.carnet.adCenter.data.AdDBHelper;
+import com.elranex.carnet.adCenter.data.NotifyDBHelper;
+import com.elranex.carnet.mirror.AdMirrorService;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quarero.carnet.common.config.ConfigBase;
 
-import java.io.File;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** What CarNetApp.onCreate sets up before the ad parts run: the carnet folder and the image loader. */
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * What CarNetApp.onCreate sets up before the ad parts run (the carnet folder and the image loader),
+ * on a fresh phone. The app keeps its SD paths and notify.db in statics that outlive one test (and
+ * may have been set by another area's test), so the ad files are cleared where those statics point.
+ */
 final class AdsTestApp {
+
+    static final File SDCARD = new File("target/ads-sdcard").getAbsoluteFile();
 
     static void init(Context app) throws Exception {
         standin.StandIn.start();
+        delete(SDCARD);
+        SDCARD.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
@@ -22,5 +37,31 @@ final class AdsTestApp {
                 .discCache(new UnlimitedDiscCache(new File(ConfigBase.getImageCachePath())))
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .build());
+        for (String db : new String[] {path(AdDBHelper.class, "DB_NAME"), path(AdMirrorService.class, "DB_NAME")}) {
+            new File(db).delete();
+            new File(db).getParentFile().mkdirs();
+        }
+        delete(new File(path(AdMirrorService.class, "MIRROR_SAVE_PATH")));
+        delete(new File(path(AdMirrorService.class, "MIRROR_IMAGE_SAVE_PATH")));
+        Field notify = NotifyDBHelper.class.getDeclaredField("mInstance");
+        notify.setAccessible(true);
+        notify.set(null, null);
+    }
+
+    /** One of the app's static SD paths. */
+    static String path(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        return (String) f.get(null);
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
     }
 }
