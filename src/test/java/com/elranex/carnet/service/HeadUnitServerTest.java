@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -61,7 +62,7 @@ public class HeadUnitServerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	private Application app;
-	private ServerSocketThread server;
+	private ServiceController<WifiService> service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -71,17 +72,17 @@ public class HeadUnitServerTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (server != null) {
-			server.close();
+		if (service != null) {
+			ServerSocketThread server = service.get().mServerSocketThread;
+			service.destroy();
 			server.join(5000);
 		}
 	}
 
-	/** Starts the server the way WifiService.onCreate does and waits until it accepts. */
+	/** Starts WifiService, as ActivityMain does, and waits until its server accepts. */
 	private void startServer() throws Exception {
 		waitForFreePort(7100);
-		server = new ServerSocketThread(app);
-		server.start();
+		service = Robolectric.buildService(WifiService.class).create();
 		long end = System.nanoTime() + 5_000_000_000L;
 		while (true) {
 			try (Socket s = new Socket("127.0.0.1", 7100)) {
@@ -284,5 +285,26 @@ public class HeadUnitServerTest {
 		assertEquals("AVN", vt.getType());
 		assertEquals("VT01", vt.getDeviceId());
 		assertEquals("上海", vt.getCity());
+	}
+
+	@Test
+	public void wifiServiceRunsInTheForegroundWithItsGuard() throws Exception {
+		startServer();
+		assertEquals(1003, shadowOf(service.get()).getLastForegroundNotificationId());
+		assertEquals(GuardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		GuardService guard = Robolectric.buildService(GuardService.class).create().get();
+		assertEquals(WifiService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		((IStrongService) guard.onBind(null)).stopService();
+		assertEquals(WifiService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void registeredPatternsStillAnswerAfterTheServiceRestarts() throws Exception {
+		new VtSynchronousHttpHandler(app);
+		startServer();
+		tearDown();
+		// the guard starts WifiService again; ActivityMain registers nothing new
+		startServer();
+		assertEquals("MOBILE", new JSONObject(get("/vtSyncInfo?type=AVN", null).body).getString("type"));
 	}
 }
