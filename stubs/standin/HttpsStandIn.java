@@ -17,8 +17,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Random;
@@ -52,7 +50,7 @@ public class HttpsStandIn {
             kmf.init(ks, PASSWORD);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            sServer = bind(Integer.getInteger("standin.httpsPort", 443));
+            sServer = (HttpsServer) StandIn.bind(Integer.getInteger("standin.httpsPort", 443), true);
             sServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
         } catch (IOException e) {
             throw e;
@@ -67,24 +65,6 @@ public class HttpsStandIn {
             }
         });
         sServer.start();
-    }
-
-    /** Binds the port, waiting a while for another run on this machine to let it go. */
-    private static HttpsServer bind(int port) throws IOException {
-        for (int attempt = 0; ; attempt++) {
-            try {
-                return HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
-            } catch (java.net.BindException e) {
-                if (attempt >= 600) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException ie) {
-                    throw e;
-                }
-            }
-        }
     }
 
     private static void answer(HttpExchange ex) throws IOException {

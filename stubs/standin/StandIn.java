@@ -10,6 +10,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,7 +82,7 @@ public class StandIn {
     private final TreeMap<String, Endpoint> mEndpoints = new TreeMap<String, Endpoint>();
 
     private StandIn(int port) throws IOException {
-        mServer = bind(port);
+        mServer = bind(port, false);
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", new HttpHandler() {
             @Override
@@ -93,10 +94,11 @@ public class StandIn {
     }
 
     /** Binds the port, waiting a while for another run on this machine to let it go. */
-    private static HttpServer bind(int port) throws IOException {
+    static HttpServer bind(int port, boolean https) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
-                return HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+                InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port);
+                return https ? HttpsServer.create(address, 50) : HttpServer.create(address, 50);
             } catch (java.net.BindException e) {
                 if (attempt >= 600) {
                     throw e;
