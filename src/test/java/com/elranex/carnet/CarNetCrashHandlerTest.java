@@ -2,7 +2,6 @@ package com.elranex.carnet;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.os.Environment;
 
 import com.quarero.carnet.common.config.ConfigBase;
@@ -13,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CarNetCrashHandlerTest {
     private final Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
 

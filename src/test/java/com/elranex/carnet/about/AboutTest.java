@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,7 +37,6 @@ import java.util.List;
 
 /** Job: About (Mine → re_about): version, the update check and its dialog, the hidden 4S-shop entry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AboutTest {
 
     private Application app;

@@ -21,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 /** Job 3, message center: adverts and system notices on two pages; reading a notice clears its mark, a confirmed long press deletes it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ActivityMessageCenterTest {
 
     private Application app;

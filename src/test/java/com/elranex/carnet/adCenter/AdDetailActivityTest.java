@@ -23,13 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** Job 4: the ad page puts a clickable cell at the ad's buttonLocation that opens its link; the detail's tip marks overdue or invalid ads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdDetailActivityTest {
 
     private Application app;

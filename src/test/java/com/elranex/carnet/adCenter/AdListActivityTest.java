@@ -21,14 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 /** Job 3, advert list: a tap opens the detail and marks the advert read, a confirmed long press deletes it; the badges follow. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdListActivityTest {
 
     private Application app;

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -25,7 +24,6 @@ import java.util.Locale;
 
 /** Job 2's rules: the Home carousel shows PROMOTE ads whose policy covers today, now and this weekday, at most three. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdManagerHomeTest {
 
     @Test

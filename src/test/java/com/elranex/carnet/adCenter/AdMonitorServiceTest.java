@@ -20,13 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Job 1: the ad service pulls the stand-in's policies and ads into ad.db and tells the app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdMonitorServiceTest {
 
     private Application app;

@@ -5,11 +5,7 @@ import android.content.Context;
 import com.elranex.carnet.adCenter.data.AdDBHelper;
 import com.elranex.carnet.adCenter.data.NotifyDBHelper;
 import com.elranex.carnet.mirror.AdMirrorService;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.quarero.carnet.common.config.ConfigBase;
+
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -17,8 +13,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * What CarNetApp.onCreate sets up before the ad parts run (the carnet folder and the image loader),
- * on a fresh phone. The app keeps its SD paths and notify.db in statics that outlive one test (and
+ * The ad parts on a fresh phone (CarNetApp has set up the image loader). The app keeps its SD paths and notify.db in statics that outlive one test (and
  * may have been set by another area's test), so the ad files are cleared where those statics point.
  */
 final class AdsTestApp {
@@ -30,13 +25,6 @@ final class AdsTestApp {
         delete(SDCARD);
         SDCARD.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app)
-                .discCache(new UnlimitedDiscCache(new File(ConfigBase.getImageCachePath())))
-                .discCacheFileNameGenerator(new Md5FileNameGenerator())
-                .build());
         for (String db : new String[] {path(AdDBHelper.class, "DB_NAME"), path(AdMirrorService.class, "DB_NAME")}) {
             new File(db).delete();
             new File(db).getParentFile().mkdirs();

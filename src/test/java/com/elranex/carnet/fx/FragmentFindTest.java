@@ -16,8 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elranex.carnet.ActivityFind;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import com.elranex.carnet.R;
 import com.elranex.carnet.find.model.UpgradeInfo;
 import com.elranex.carnet.find.service.DownloadService;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +41,6 @@ import standin.StandIn;
 
 /** Job: the Find tab lists the plug-ins, downloads one from the cloud and offers it for install. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FragmentFindTest {
 
 	@BeforeClass
@@ -60,10 +57,6 @@ public class FragmentFindTest {
 	public void newPlugInDownloadsAndIsOfferedForInstall() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		FileUtils.delFolder(ConfigBase.CARNET_SD_FOLDER);
-		// as CarNetApp does at the start
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-		}
 		// the tab host (ActivityMain) with its Find badge
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		BadgeView badge = new BadgeView(host);
@@ -88,6 +81,7 @@ public class FragmentFindTest {
 		View item = list.getAdapter().getView(row, null, list);
 		TextView button = (TextView) item.findViewById(R.id.tvNew);
 		assertEquals("启用", button.getText().toString());
+		shadowOf(app).clearStartedServices();
 		button.performClick();
 
 		Intent start = shadowOf(app).getNextStartedService();

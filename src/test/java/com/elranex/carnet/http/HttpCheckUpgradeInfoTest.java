@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,7 +37,6 @@ import standin.StandIn;
 
 /** Job: the upgrade check against the cloud stand-in, kept by UpgradeManager as ActivityMain's observer does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpCheckUpgradeInfoTest {
 
 	private Application app;

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -33,7 +32,6 @@ import java.lang.reflect.Field;
 
 /** Jobs 5 and 6: the mirror's device id brings its token from the tg. host, then its ads into splash.json and carnet/mirror. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MirrorAdsTest {
 
     private Application app;

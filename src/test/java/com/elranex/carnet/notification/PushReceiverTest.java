@@ -20,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** Job: push notices, delivered as the push service's broadcast. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushReceiverTest {
 
 	private static final String PUSH_ACTION = "com.igexin.sdk.action.carnet";

@@ -52,12 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /** The phone-side HTTP server on 127.0.0.1:7100, called over a real socket. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HeadUnitServerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -289,6 +287,7 @@ public class HeadUnitServerTest {
 
 	@Test
 	public void wifiServiceRunsInTheForegroundWithItsGuard() throws Exception {
+		shadowOf(app).clearStartedServices();
 		startServer();
 		assertEquals(1003, shadowOf(service.get()).getLastForegroundNotificationId());
 		assertEquals(GuardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -21,8 +21,6 @@ import com.elranex.carnet.R;
 import com.elranex.carnet.violation.data.Vechile;
 import com.elranex.carnet.violation.data.VechileManager;
 import com.elranex.carnet.violation.utils.Utils;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,8 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +39,6 @@ import standin.StandIn;
 
 /** Issue 8: the violation jobs from QueryActivity (as ActivityHome starts it) against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ViolationJobsTest {
 
 	private final String mSecret = Utils.APP_SECRET;
@@ -51,9 +47,6 @@ public class ViolationJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIn.start();
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-		}
 	}
 
 	@After

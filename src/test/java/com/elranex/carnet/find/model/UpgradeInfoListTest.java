@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The rules by which the server's list changes the Find tab's plug-in list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpgradeInfoListTest {
 
 	@Test

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,7 +43,6 @@ import standin.StandIn;
 
 /** Issue 10 and issue 11 jobs 1-2: the map tab from its start, with a GPS fix at Tian'anmen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MapTabTest {
     static final double LON = 116.39748, LAT = 39.90882;
     Application app;

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +28,6 @@ import standin.StandIn;
 
 /** Job: usage stats, from a recorded action to the cloud's upload store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ActionDataUploadTest {
 
 	@BeforeClass

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +21,6 @@ import standin.StandIn;
 
 /** Job: the identify code's dictionary, fetched from the cloud and kept in identify.db. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IdentifyManagerTest {
 
 	@BeforeClass

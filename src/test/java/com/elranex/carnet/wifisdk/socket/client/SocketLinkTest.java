@@ -27,11 +27,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The line link on 7100 and the file transfer on 7101, over loopback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SocketLinkTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,7 +28,6 @@ import java.net.URL;
 
 /** 车机在 7100 上取导航收藏、历史目的地和离线包：答复来自手机上存的数据 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NaviHeadUnitHandlersTest {
     private Application app;
     private ServerSocketThread server;

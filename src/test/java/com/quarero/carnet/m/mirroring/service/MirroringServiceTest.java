@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -56,7 +55,6 @@ import java.util.concurrent.TimeUnit;
  * "comm" stand-in connects to (property comm.port).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MirroringServiceTest {
 
     private static final long WAIT_MS = 10000;
