@@ -11,13 +11,7 @@ import org.junit.runner.notification.Failure;
 public class Launcher {
 
     public static void main(String[] args) {
-        Class<?> start = StartApp.class;
-        try {
-            Class.forName("com.elranex.carnet.CarNetApp");
-        } catch (ClassNotFoundException e) {
-            start = StartApp.WithPlainApplication.class;
-        }
-        Result result = new JUnitCore().run(start);
+        Result result = new JUnitCore().run(StartApp.class);
         for (Failure f : result.getFailures()) {
             System.out.println("start failed: " + f.getMessage());
             System.out.println(f.getTrace());

@@ -3,6 +3,7 @@ package com.elranex.carnet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -15,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elranex.carnet.help.HelpDialog;
@@ -22,9 +24,9 @@ import com.elranex.carnet.help.HelpDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,11 +40,6 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-
-    /** The same start with a plain Application, while CarNetApp (the manifest's) is not in the build. */
-    @Config(application = Application.class)
-    public static class WithPlainApplication extends StartApp {
-    }
 
     private static final long WAIT_MS = 15000;
     private final Set<Dialog> mPrinted = new HashSet<Dialog>();
@@ -130,8 +127,28 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         printScreen(activity);
+        if (activity instanceof TabActivity) {
+            printCurrentTab((TabActivity) activity);
+        }
         startServices(RuntimeEnvironment.getApplication());
         return activity;
+    }
+
+    /**
+     * Robolectric's TabHost keeps a tab's intent but starts no activity for it (a phone's
+     * LocalActivityManager would): start the current tab's screen inside the main window and show it.
+     */
+    @SuppressWarnings("unchecked")
+    private void printCurrentTab(TabActivity main) throws Exception {
+        TabHost.TabSpec spec = shadowOf(main.getTabHost()).getCurrentTabSpec();
+        Intent intent = shadowOf(spec).getContentAsIntent();
+        ActivityController<? extends Activity> tab = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        shadowOf(tab.get()).setParent(main);
+        tab.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.print("  -- tab \"" + main.getTabHost().getCurrentTabTag() + "\"");
+        printScreen(tab.get());
     }
 
     /** Creates and starts each service the app asked for (once a class; Robolectric only records the intent). */
