@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -13,10 +14,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.elranex.carnet.notification.NotifyManager;
 import com.elranex.carnet.notification.PushReceiver;
+import com.quarero.carnet.common.util.PreferencesUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,13 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 
 /**
- * Issue 3 jobs 1 and 4: the main window as SplashActivity opens it, under the app's own CarNetApp.
+ * Issue 3 jobs 1 and 4 (and what the main window starts of issue 12: the upgrade check and the
+ * rear-view mirror's feed): the main window as SplashActivity opens it, under the app's own CarNetApp.
  * Robolectric does not launch a TabActivity's embedded activities, so the tabs are followed by tag.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +129,50 @@ public class MainWindowTest {
         assertEquals(View.VISIBLE, message.getVisibility());
         mine.findViewById(R.id.rlMessageCenter).performClick();
         assertEquals(View.INVISIBLE, message.getVisibility());
+    }
+
+    @Test
+    public void aNewerAppBringsTheUpgradeDialogAndTheMirrorFeedLeadsToItsToken() throws Exception {
+        ActivityMain main = open();
+        // the cloud stand-in's package list has a phone version newer than 3.02.160513.1
+        String title = "";
+        for (int i = 0; i < 400 && !title.startsWith("检测到新版本"); i++) {
+            Thread.sleep(25);
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                title = firstText(dialog.getWindow().getDecorView());
+            }
+        }
+        assertTrue(title, title.startsWith("检测到新版本"));
+
+        // the rear-view mirror's broadcast: its fields are kept and its id goes on to the mirror's registration
+        app.sendBroadcast(new Intent("com.quarero.carnet.leneye.data").putExtra("timaData",
+                "{\"programmeProviders\":\"P1\",\"manuFacturer\":\"M1\",\"resolution\":\"800x480\","
+                        + "\"operatingSystem\":\"linux\",\"icChip\":\"C1\",\"connectStatus\":1,\"deviceId\":\"MIRROR-7\"}"));
+        idle();
+        PreferencesUtil prefs = PreferencesUtil.getInstance(app);
+        assertEquals("MIRROR-7", prefs.getString("MIRROR_DEVICEID"));
+        assertEquals("800x480", prefs.getString("mirror_resolution"));
+        for (int i = 0; i < 400 && prefs.getString("mirror_token").isEmpty(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertEquals(32, prefs.getString("mirror_token").length());
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = firstText(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    return text;
+                }
+            }
+        }
+        return "";
     }
 }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elranex.carnet.ActivityMain;
 import com.elranex.carnet.R;
 
 /**
@@ -54,9 +55,7 @@ public class HelpDialog extends DialogFragment {
 		if (activity == null) {
 			return;
 		}
-		Intent intent = new Intent();
-		intent.setClassName(activity, "com.elranex.carnet.ActivityMain");
-		activity.startActivity(intent);
+		activity.startActivity(new Intent(activity, ActivityMain.class));
 		activity.finish();
 	}
 }
