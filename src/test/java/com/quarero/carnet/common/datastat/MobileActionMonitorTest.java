@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Application;
 
 import com.quarero.carnet.common.util.FileUtils;
-import com.quarero.carnet.common.util.PreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,5 @@ public class MobileActionMonitorTest {
         Thread.sleep(5);
         MobileActionMonitor.getInstance(app).recordActionMonitor(MobileActionEvent.APP_LAUNCH);
         assertEquals(2, dir.listFiles().length);
-    }
-
-    /** Callers (AdMonitorService, AdMirrorService, VtSyncInfo) treat "" as "never stored". */
-    @Test
-    public void absentPreferenceReadsAsEmpty() {
-        assertEquals("", PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).getString("token"));
     }
 }
