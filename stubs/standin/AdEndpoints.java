@@ -11,14 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
-import java.util.UUID;
 
 public class AdEndpoints {
 
@@ -56,12 +51,6 @@ public class AdEndpoints {
                 return new StandIn.Response(200, "image/png", Files.readAllBytes(f.toPath()));
             }
         });
-    }
-
-    static File storeDir() {
-        File dir = new File(System.getProperty("standin.store", "target/standin-store"), "ads");
-        dir.mkdirs();
-        return dir;
     }
 
     /**
@@ -111,24 +100,13 @@ public class AdEndpoints {
     }
 
     /** getProfile of the mirror: one token per tachographId, kept in mirror_tokens.properties. */
-    static synchronized StandIn.Response mirrorProfile(StandIn.Request r) throws Exception {
+    static StandIn.Response mirrorProfile(StandIn.Request r) throws Exception {
         JSONObject req = new JSONObject(r.bodyText());
         String deviceId = req.optString("tachographId", "");
         if (deviceId.isEmpty()) {
             return error(400, "tachographId missing");
         }
-        Properties tokens = mirrorTokens();
-        String token = tokens.getProperty(deviceId);
-        if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "");
-            tokens.setProperty(deviceId, token);
-            OutputStream out = new FileOutputStream(new File(storeDir(), "mirror_tokens.properties"));
-            try {
-                tokens.store(out, "mirror getProfile tokens: tachographId=token");
-            } finally {
-                out.close();
-            }
-        }
+        String token = StandIn.tokenFor(mirrorTokenFile(), deviceId, "mirror getProfile tokens: tachographId=token");
         JSONObject res = new JSONObject();
         res.put("token", token);
         String mirror = StandIn.readData("ads/mirror.json");
@@ -138,18 +116,12 @@ public class AdEndpoints {
         return StandIn.Response.json(res.toString());
     }
 
-    static synchronized Properties mirrorTokens() throws Exception {
-        Properties tokens = new Properties();
-        File file = new File(storeDir(), "mirror_tokens.properties");
-        if (file.exists()) {
-            InputStream in = new FileInputStream(file);
-            try {
-                tokens.load(in);
-            } finally {
-                in.close();
-            }
-        }
-        return tokens;
+    static Properties mirrorTokens() throws Exception {
+        return StandIn.loadTokens(mirrorTokenFile());
+    }
+
+    private static File mirrorTokenFile() {
+        return new File(StandIn.storeDir("ads"), "mirror_tokens.properties");
     }
 
     static StandIn.Response gbk(int status, String text) throws Exception {

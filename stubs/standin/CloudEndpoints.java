@@ -11,15 +11,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
-import java.util.UUID;
 
 public class CloudEndpoints {
 
@@ -65,9 +61,7 @@ public class CloudEndpoints {
 
     /** The folder where the stand-in keeps what it was sent. */
     public static File storeDir() {
-        File dir = new File(System.getProperty("standin.store", "target/standin-store"), "cloud");
-        dir.mkdirs();
-        return dir;
+        return StandIn.storeDir("cloud");
     }
 
     /** The files received by sendLogFile. */
@@ -79,34 +73,15 @@ public class CloudEndpoints {
 
     // ---- getProfile: one token per device, kept in tokens.properties ----
 
-    static synchronized StandIn.Response getProfile(StandIn.Request r) throws Exception {
+    static StandIn.Response getProfile(StandIn.Request r) throws Exception {
         JSONObject req = new JSONObject(r.bodyText());
         String mobileId = req.optString("mobileId", "");
         if (mobileId.isEmpty()) {
             return error(400, "mobileId missing");
         }
         String device = mobileId + "|" + req.optString("vehicleId", "");
-        File file = new File(storeDir(), "tokens.properties");
-        Properties tokens = new Properties();
-        if (file.exists()) {
-            InputStream in = new FileInputStream(file);
-            try {
-                tokens.load(in);
-            } finally {
-                in.close();
-            }
-        }
-        String token = tokens.getProperty(device);
-        if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "");
-            tokens.setProperty(device, token);
-            OutputStream out = new FileOutputStream(file);
-            try {
-                tokens.store(out, "getProfile tokens: mobileId|vehicleId=token");
-            } finally {
-                out.close();
-            }
-        }
+        String token = StandIn.tokenFor(new File(storeDir(), "tokens.properties"), device,
+                "getProfile tokens: mobileId|vehicleId=token");
         JSONObject res = new JSONObject();
         res.put("token", token);
         String profile = StandIn.readData("cloud/profile.json");

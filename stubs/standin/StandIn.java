@@ -14,6 +14,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,7 +24,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 public class StandIn {
@@ -133,6 +137,44 @@ public class StandIn {
     /** The folder of the stand-in's data files. */
     public static File dataDir() {
         return new File(System.getProperty("standin.data", "stubs/standin/data"));
+    }
+
+    /** The folder (property standin.store, target/standin-store by default) where an area keeps what it was sent. */
+    public static File storeDir(String area) {
+        File dir = new File(System.getProperty("standin.store", "target/standin-store"), area);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The tokens kept in a store file (key=token). */
+    static synchronized Properties loadTokens(File file) throws IOException {
+        Properties tokens = new Properties();
+        if (file.exists()) {
+            InputStream in = new FileInputStream(file);
+            try {
+                tokens.load(in);
+            } finally {
+                in.close();
+            }
+        }
+        return tokens;
+    }
+
+    /** The token kept for the key in the store file, issuing and keeping a new one the first time. */
+    static synchronized String tokenFor(File file, String key, String comment) throws IOException {
+        Properties tokens = loadTokens(file);
+        String token = tokens.getProperty(key);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            tokens.setProperty(key, token);
+            OutputStream out = new FileOutputStream(file);
+            try {
+                tokens.store(out, comment);
+            } finally {
+                out.close();
+            }
+        }
+        return token;
     }
 
     public static String readData(String name) throws IOException {
