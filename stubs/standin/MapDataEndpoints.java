@@ -11,9 +11,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -70,7 +68,7 @@ class MapDataEndpoints {
                 byte[] zip = zip(name);
                 item.put("url", name + ".zip");
                 item.put("len", String.valueOf(zip.length));
-                item.put("md5", md5(zip));
+                item.put("md5", StandIn.md5(zip));
                 JSONArray files = item.getJSONArray("files");
                 JSONArray described = new JSONArray();
                 for (int k = 0; k < files.length(); k++) {
@@ -120,23 +118,11 @@ class MapDataEndpoints {
     /** The catalogue's file check value: the MD5 of a file under 200 bytes, else of its first and last 100 bytes. */
     private static String checkMd5(byte[] b) throws Exception {
         if (b.length < 200) {
-            return md5(b);
+            return StandIn.md5(b);
         }
         byte[] ends = new byte[200];
         System.arraycopy(b, 0, ends, 0, 100);
         System.arraycopy(b, b.length - 100, ends, 100, 100);
-        return md5(ends);
-    }
-
-    private static String md5(byte[] b) throws IOException {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(b)) {
-                sb.append(String.format("%02x", x & 0xff));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
+        return StandIn.md5(ends);
     }
 }

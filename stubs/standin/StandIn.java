@@ -177,6 +177,19 @@ public class StandIn {
         return token;
     }
 
+    /** The MD5 of the bytes, as lower-case hex. */
+    static String md5(byte[] b) throws IOException {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : java.security.MessageDigest.getInstance("MD5").digest(b)) {
+                sb.append(String.format("%02x", x & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+
     public static String readData(String name) throws IOException {
         File f = new File(dataDir(), name);
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;

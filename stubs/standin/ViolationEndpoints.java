@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -54,7 +53,7 @@ public class ViolationEndpoints implements StandIn.Endpoint {
         if (appid == null || !apps.has(appid)) {
             return error(1001, "appid 无效");
         }
-        if (sign == null || !sign.equals(md5(signed + apps.get(appid).getAsString()))) {
+        if (sign == null || !sign.equals(StandIn.md5((signed + apps.get(appid).getAsString()).getBytes(StandardCharsets.UTF_8)))) {
             return error(1002, "签名错误");
         }
 
@@ -119,14 +118,5 @@ public class ViolationEndpoints implements StandIn.Endpoint {
         reply.addProperty("code", code);
         reply.addProperty("message", message);
         return StandIn.Response.json(reply.toString());
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 }
