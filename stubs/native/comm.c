@@ -119,13 +119,12 @@ static void *link_thread(void *arg)
 
 	(*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **)&env, NULL);
 	while (!g_stop) {
-		int port, fd;
-		/* first try after a pause too, as a link comes up after init() has returned */
-		usleep(500 * 1000);
-		port = read_port(env);
-		fd = port > 0 ? connect_port(port) : -1;
-		if (fd < 0)
+		int port = read_port(env);
+		int fd = port > 0 ? connect_port(port) : -1;
+		if (fd < 0) {
+			usleep(500 * 1000);
 			continue;
+		}
 		pthread_mutex_lock(&g_write_lock);
 		g_fd = fd;
 		pthread_mutex_unlock(&g_write_lock);

@@ -23,6 +23,7 @@ public class MobliePhoneStateListener extends PhoneStateListener {
         case TelephonyManager.CALL_STATE_IDLE :
             if(resume){
             	mIBinder.play();
+            	resume = false;
             }
         	break;
         case TelephonyManager.CALL_STATE_RINGING:
@@ -32,8 +33,6 @@ public class MobliePhoneStateListener extends PhoneStateListener {
         		if (!mIBinder.isPaused()) 
         			mIBinder.pause();
         		resume = true;
-        	} else {
-        		resume = false;
         	}
             break;
         }

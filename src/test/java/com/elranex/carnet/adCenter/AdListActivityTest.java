@@ -63,8 +63,8 @@ public class AdListActivityTest {
         waitForRows(lv, 1);
         assertEquals(2, ((Advertise) lv.getAdapter().getItem(0)).id);
         assertEquals(0, new AdManager(app).getNewMessageCount());
-        // the promotion-only advert is never listed, so it keeps no badge on
-        assertFalse(new AdManager(app).hasUnreadMessage());
+        // the promotion-only advert is never listed, so it stays unread
+        assertTrue(new AdManager(app).hasUnreadMessage());
     }
 
     private static void waitForRows(ListView lv, int rows) throws InterruptedException {

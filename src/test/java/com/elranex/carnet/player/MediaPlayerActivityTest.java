@@ -122,7 +122,7 @@ public class MediaPlayerActivityTest {
 		assertTrue(binder.getMediaIndex() >= 0 && binder.getMediaIndex() < 3);
 	}
 
-	/** A call pauses the music and it goes on after; a media key skips to the next song. */
+	/** An answered call pauses the music and it goes on after; a media key skips to the next song. */
 	@Test
 	public void callPausesAndMediaKeySkips() {
 		shadowOf(list()).performItemClick(0);
@@ -135,6 +135,8 @@ public class MediaPlayerActivityTest {
 		int at = binder.getCurPosition();
 		idle(1000);
 		assertEquals(at, binder.getCurPosition());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(binder.isPlaying());

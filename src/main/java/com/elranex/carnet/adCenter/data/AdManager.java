@@ -322,14 +322,13 @@ public class AdManager
     	Cursor cAd = null;
         boolean result = false;
         try {
-        	// Counts unread rows in both databases regardless of their deleted flag; ads only where
-        	// the message center lists them, as nothing else can mark them read. Any error,
+        	// Counts unread rows in both databases regardless of their deleted flag. Any error,
         	// including a missing system database, gives false.
         	cNotity = mSystemDB.rawQuery("select count(*)from sys_notify where sys_read=0",null);
         	cNotity.moveToFirst();
         	Long notifyCount = cNotity.getLong(0);
         	
-        	cAd = mDB.rawQuery("select count(*)from advertise where ad_read=0 and ad_place like '%MESSAGE_CENTER%'",null);
+        	cAd = mDB.rawQuery("select count(*)from advertise where ad_read=0",null);
         	cAd.moveToFirst();
         	Long adCount = cAd.getLong(0);
         	

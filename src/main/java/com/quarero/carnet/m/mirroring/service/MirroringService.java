@@ -53,6 +53,7 @@ public class MirroringService extends Service {
 		super.onCreate();
 		mContext = getApplicationContext();
 		mCache = MirroringCache.getInstance(mContext);
+		EventBus.getDefault().register(this);
 		mComm  = MirroringComm.getInstance();
 		mCommMgr = mComm.mCommMgr;
 		
@@ -78,7 +79,6 @@ public class MirroringService extends Service {
 			}
 		});
 
-		EventBus.getDefault().register(this);
 		HttpCheckMTAFInfo checkMTAFInfo = new HttpCheckMTAFInfo(this);
 		// run is called directly, so the check runs on the calling thread rather than a new one.
 		checkMTAFInfo.run();

@@ -84,6 +84,10 @@ public class MirroringServiceTest {
         }
         if (mService != null) {
             mService.destroy();
+            // the next test's link starts anew, as at the app's start
+            MirroringComm.getInstance().uninit();
+            Thread.sleep(1000);
+            clearStatic(MirroringComm.class, "mInstance");
         }
     }
 
@@ -202,11 +206,11 @@ public class MirroringServiceTest {
     // ---- the head unit's end of the link
 
     private void startService() throws Exception {
-        mService = Robolectric.buildService(MirroringService.class).create();
-        // the link comes up after the service is listening for it
+        // the head unit is there before the service starts
         mServer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         mServer.setSoTimeout((int) WAIT_MS);
         System.setProperty("comm.port", String.valueOf(mServer.getLocalPort()));
+        mService = Robolectric.buildService(MirroringService.class).create();
         mLink = mServer.accept();
         final BufferedReader in = new BufferedReader(new InputStreamReader(mLink.getInputStream(), StandardCharsets.UTF_8));
         Thread reader = new Thread() {
