@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -36,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Job: the hotspot screen (Home → llVehicle): open the hotspot, then the head unit's link state. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = HotspotTest.ApUpWifiManager.class)
+@Config(shadows = HotspotTest.ApUpWifiManager.class)
 public class HotspotTest {
 
     /** The phone's hotspot as the device reports it once on (SDK 35 has no setWifiApEnabled to turn it on). */

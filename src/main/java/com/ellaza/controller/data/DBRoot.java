@@ -33,10 +33,6 @@ public class DBRoot {
 		this.other_json_content = other_json_content;
 	}
 
-	public long getUpdate_time() {
-		return update_time;
-	}
-
 	public void setUpdate_time(long update_time) {
 		this.update_time = update_time;
 	}

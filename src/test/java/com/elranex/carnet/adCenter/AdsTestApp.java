@@ -6,7 +6,6 @@ import com.elranex.carnet.adCenter.data.AdDBHelper;
 import com.elranex.carnet.adCenter.data.NotifyDBHelper;
 import com.elranex.carnet.mirror.AdMirrorService;
 
-
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -16,11 +15,11 @@ import java.lang.reflect.Field;
  * The ad parts on a fresh phone (CarNetApp has set up the image loader). The app keeps its SD paths and notify.db in statics that outlive one test (and
  * may have been set by another area's test), so the ad files are cleared where those statics point.
  */
-final class AdsTestApp {
+public final class AdsTestApp {
 
     static final File SDCARD = new File("target/ads-sdcard").getAbsoluteFile();
 
-    static void init(Context app) throws Exception {
+    public static void init(Context app) throws Exception {
         standin.StandIn.start();
         delete(SDCARD);
         SDCARD.mkdirs();
@@ -37,7 +36,7 @@ final class AdsTestApp {
     }
 
     /** One of the app's static SD paths. */
-    static String path(Class<?> c, String field) throws Exception {
+    public static String path(Class<?> c, String field) throws Exception {
         Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         return (String) f.get(null);

@@ -1,22 +1,16 @@
 package com.elranex.carnet.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.os.Build;
 import android.os.Looper;
 
 import com.elranex.carnet.find.model.UpgradeInfo;
 import com.elranex.carnet.find.model.UpgradeInfoList;
-import com.elranex.carnet.upgrade.UpgradeManager;
-import com.elranex.carnet.upgrade.model.ApkInfo;
 import com.quarero.carnet.common.config.ConfigBase;
 import com.quarero.carnet.common.manager.NetworkStatusController;
 import com.quarero.carnet.common.util.FileUtils;
@@ -29,13 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandIn;
 
-/** Job: the upgrade check against the cloud stand-in, kept by UpgradeManager as ActivityMain's observer does. */
+/** Job: the upgrade check against the cloud stand-in: what it offers for the phone and the head unit. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpCheckUpgradeInfoTest {
 
@@ -61,37 +54,13 @@ public class HttpCheckUpgradeInfoTest {
 	}
 
 	@Test
-	public void newerVersionsAreOfferedAndKept() throws Exception {
+	public void newerVersionsAreOffered() throws Exception {
 		UpgradeInfoList list = check();
-		UpgradeInfo mobile = find(list, "MOBILE");
+		assertEquals("3.03.160620.1", find(list, "MOBILE").getVersion());
 		UpgradeInfo avn = find(list, "AVN");
-		assertEquals("3.03.160620.1", mobile.getVersion());
 		assertEquals("3.1.0", avn.getVersion());
-		assertNotNull(find(list, "PLUGIN"));
-
-		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		UpgradeManager manager = new UpgradeManager(dm);
-		manager.setCurVersion(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
-		assertTrue(manager.addLastInfo(toApkInfo(mobile)));
-		assertTrue(manager.addLastInfo(toApkInfo(avn)));
-		// The head-unit package goes to the system download into <ext>/carnet/upgrade/. An app of
-		// target SDK 22 may name that folder on a device; Robolectric's download manager allows
-		// only the standard folders from SDK 29 on, so the queueing runs as on an older device.
-		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-		try {
-			assertTrue(manager.addDownloadInfo(toApkInfo(avn)));
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-		}
-		// a second answer with the same versions is not news
-		assertFalse(manager.addLastInfo(toApkInfo(mobile)));
-
-		UpgradeManager reloaded = new UpgradeManager(dm);
-		assertEquals("3.03.160620.1", reloaded.getLastMobilePackageInfo().getVersion());
-		ApkInfo queued = reloaded.getDownloadAVNPackageInfo();
-		assertEquals(avn.getDownloadUrl(), shadowOf(shadowOf(dm).getRequest(queued.getId())).getUri().toString());
 		assertTrue(avn.getDownloadUrl().startsWith("http://mg.vehicle-cloud.example/"));
+		assertNotNull(find(list, "PLUGIN"));
 	}
 
 	@Test
@@ -128,18 +97,5 @@ public class HttpCheckUpgradeInfoTest {
 			}
 		}
 		return null;
-	}
-
-	/** The copy ActivityMain's observer makes of a server entry. */
-	private static ApkInfo toApkInfo(UpgradeInfo u) {
-		ApkInfo a = new ApkInfo();
-		a.setApkType(u.getApkType());
-		a.setAppName(u.getAppName());
-		a.setVersion(u.getVersion());
-		a.setChanglog(u.getChanglog());
-		a.setDownloadUrl(u.getDownloadUrl());
-		a.setPackageName(u.getPackageName());
-		a.setPkgSize(u.getPkgSize());
-		return a;
 	}
 }

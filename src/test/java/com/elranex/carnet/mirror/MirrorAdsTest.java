@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elranex.carnet.adCenter.AdMonitorService;
-import com.elranex.carnet.adCenter.AdsTestAccess;
+import com.elranex.carnet.adCenter.AdsTestApp;
 import com.quarero.carnet.common.manager.NetworkStatusController;
 import com.quarero.carnet.common.util.FileUtils;
 import com.quarero.carnet.common.util.PreferencesUtil;
@@ -39,7 +39,7 @@ public class MirrorAdsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AdsTestAccess.init(app);
+        AdsTestApp.init(app);
         // a fresh process: no singletons left from an earlier test
         NetworkStatusController.getInstance(app).stop();
         Field instance = HttpMirrorGetProfile.class.getDeclaredField("mInstance");
@@ -61,7 +61,7 @@ public class MirrorAdsTest {
         prefs.putString("mirror_operatingsystem", "LINUX");
         app.sendBroadcast(new Intent(HttpMirrorGetProfile.MIRROR_GETDEVICEIDDONE_ACTION).putExtra("MIRROR_LENEYE", tima));
 
-        File splash = new File(AdsTestAccess.path(AdMirrorService.class, "MIRROR_SAVE_PATH"), "splash.json");
+        File splash = new File(AdsTestApp.path(AdMirrorService.class, "MIRROR_SAVE_PATH"), "splash.json");
         for (int i = 0; i < 200 && !complete(splash); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +78,7 @@ public class MirrorAdsTest {
         assertEquals("800x480", images.getJSONObject(0).getString("resolution"));
         assertFalse(images.getJSONObject(0).containsKey("downloadUrl"));
         assertTrue(new File(images.getJSONObject(1).getString("imageUrl")).isFile());
-        assertTrue(new File(AdsTestAccess.path(AdMirrorService.class, "MIRROR_IMAGE_SAVE_PATH"), "301_1280x720.png").isFile());
+        assertTrue(new File(AdsTestApp.path(AdMirrorService.class, "MIRROR_IMAGE_SAVE_PATH"), "301_1280x720.png").isFile());
     }
 
     @Test

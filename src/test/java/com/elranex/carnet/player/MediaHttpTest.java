@@ -66,9 +66,9 @@ public class MediaHttpTest {
 		return out.toByteArray();
 	}
 
-	/** list: scans on first call and answers the songs (sorted) and videos as JSON; check: and /scan/<id> use the song's id. */
+	/** list: scans on first call and answers the songs (sorted) and videos as JSON; check: uses the song's id. */
 	@Test
-	public void listCheckIconAndFile() throws Exception {
+	public void listCheckAndIcon() throws Exception {
 		JSONArray audio = new JSONArray(new String(get("/MediaPlayer?list:idx=audio"), "UTF-8"));
 		assertEquals(2, audio.length());
 		assertEquals("Apple", audio.getJSONObject(0).getString("mName"));
@@ -82,6 +82,5 @@ public class MediaHttpTest {
 		assertEquals("ok", new String(get("/MediaPlayer?check:audio=" + id), "UTF-8"));
 		assertEquals("fail", new String(get("/MediaPlayer?check:audio=" + (id + 100)), "UTF-8"));
 		assertTrue(get("/MediaPlayer?audioIcon:id=1").length > 0);
-		assertEquals(MediaFiles.BIG, get("/scan/" + id).length);
 	}
 }

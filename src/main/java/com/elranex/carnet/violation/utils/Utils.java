@@ -18,7 +18,7 @@ public class Utils {
 	public static String API_BASE_URL = "http://peccancy-api.example/peccancy";
 
 	/** 应用密钥，签名时接在 路径+查询串 后面一起做摘要，接口端用同一个密钥校验 */
-	public static String APP_SECRET = "c4rn3t-v1olation-s3cret";
+	public static String APP_SECRET = "YOUR_APP_SECRET";
 
 	public static String urlEncode(String value) {
 		if (value == null) {

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Hotspot and hotspot client through Robolectric's Wi-Fi service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = WifiManagersTest.ShadowApWifiManager.class)
+@Config(shadows = WifiManagersTest.ShadowApWifiManager.class)
 public class WifiManagersTest {
 
 	/** Robolectric's Wi-Fi service, plus the hotspot state that the system reports. */

@@ -19,7 +19,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.Date;
 
 /**
  * Binary file client on port 7101. sendFile writes on the caller's thread through the stream set

@@ -63,7 +63,6 @@ public class NaviHeadUnitHandlersTest {
         dm.setResId("1011");
         dm.setName("北京市");
         dm.setSize(585);
-        dm.setPath("/sdcard/carnet/map/cn/beijing.dat");
         dm.setStatus(5);
         dm.setStatusType(2);
         new DownloadDao(app).updateStatus(dm);

@@ -48,10 +48,6 @@ public class BaseDataModel {
 		this.downloadSize = downloadSize;
 	}
 
-	public int getDownloadStatus() {
-		return downloadStatus;
-	}
-
 	public void setDownloadStatus(int downloadStatus) {
 		this.downloadStatus = downloadStatus;
 	}
@@ -70,10 +66,6 @@ public class BaseDataModel {
 
 	public void setSavePath(String savePath) {
 		this.savePath = savePath;
-	}
-
-	public int getIsUnzip() {
-		return isUnzip;
 	}
 
 	public void setIsUnzip(int isUnzip) {

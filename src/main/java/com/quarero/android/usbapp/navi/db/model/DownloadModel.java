@@ -90,10 +90,6 @@ public class DownloadModel implements Serializable {
 		return path;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
-	}
-
 	public String getUrl() {
 		return url;
 	}
