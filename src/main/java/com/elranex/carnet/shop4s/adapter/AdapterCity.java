@@ -15,8 +15,7 @@ import com.elranex.carnet.shop4s.model.ModelProvince;
 import java.util.List;
 
 /**
- * Expandable list of provinces (groups) and their cities (children). The list given is kept as it
- * is, so group and child positions index straight into it.
+ * 省份(分组)及其城市(子项)的可展开列表。传入的列表原样保留，分组和子项的位置直接对应其中的下标。
  */
 public class AdapterCity extends BaseExpandableListAdapter {
     private LayoutInflater inflater;
@@ -34,7 +33,7 @@ public class AdapterCity extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // a province with a single city is picked as a whole and shows no children
+        // 只有一个城市的省份整体选中，不显示子项
         List<?> citys = provinces.get(groupPosition).getCitys();
         return citys == null || citys.size() <= 1 ? 0 : citys.size();
     }

@@ -9,22 +9,22 @@ import java.util.List;
  * 搜索页的一组地点（收藏地点或历史记录）
  */
 public class ModelSearch {
-	private String parentName;
-	private List<Poi> childPoi = new ArrayList<Poi>();
+    private String parentName;
+    private List<Poi> childPoi = new ArrayList<Poi>();
 
-	public String getParentName() {
-		return parentName;
-	}
+    public String getParentName() {
+        return parentName;
+    }
 
-	public void setParentName(String parentName) {
-		this.parentName = parentName;
-	}
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
+    }
 
-	public List<Poi> getChildPoi() {
-		return childPoi;
-	}
+    public List<Poi> getChildPoi() {
+        return childPoi;
+    }
 
-	public void setChildPoi(List<Poi> childPoi) {
-		this.childPoi = childPoi;
-	}
+    public void setChildPoi(List<Poi> childPoi) {
+        this.childPoi = childPoi;
+    }
 }
