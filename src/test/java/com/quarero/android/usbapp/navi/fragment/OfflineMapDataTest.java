@@ -39,7 +39,6 @@ import java.net.URL;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class OfflineMapDataTest {
     private OfflineMapService service;
     private org.robolectric.android.controller.ActivityController<ActivityMapMain> activity;
