@@ -1,16 +1,12 @@
 package com.elranex.carnet.player;
 
+import static com.elranex.carnet.service.HeadUnitServerTest.body;
 import static org.junit.Assert.*;
 
 import android.app.Application;
 
 import com.elranex.carnet.wifisdk.service.ServerSocketThread;
 import com.elranex.carnet.wifisdk.service.manager.TimaProxyFactory;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -53,34 +49,21 @@ public class MediaHttpTest {
 		server.join(5000);
 	}
 
-	private static byte[] get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7100" + path).openConnection();
-		c.setRequestProperty("Connection", "close");
-		c.setReadTimeout(10000);
-		assertEquals(200, c.getResponseCode());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-		}
-		return out.toByteArray();
-	}
-
 	/** list: scans on first call and answers the songs (sorted) and videos as JSON; check: uses the song's id. */
 	@Test
 	public void listCheckAndIcon() throws Exception {
-		JSONArray audio = new JSONArray(new String(get("/MediaPlayer?list:idx=audio"), "UTF-8"));
+		JSONArray audio = new JSONArray(body("/MediaPlayer?list:idx=audio"));
 		assertEquals(2, audio.length());
 		assertEquals("Apple", audio.getJSONObject(0).getString("mName"));
 		assertEquals("乙", audio.getJSONObject(0).getString("mAritst"));
 		assertEquals(2000, audio.getJSONObject(0).getInt("mTime"));
 		assertEquals("中国", audio.getJSONObject(1).getString("mName"));
-		JSONArray video = new JSONArray(new String(get("/MediaPlayer?list:idx=video"), "UTF-8"));
+		JSONArray video = new JSONArray(body("/MediaPlayer?list:idx=video"));
 		assertEquals("电影", video.getJSONObject(0).getString("mName"));
 
 		int id = audio.getJSONObject(1).getInt("mId");
-		assertEquals("ok", new String(get("/MediaPlayer?check:audio=" + id), "UTF-8"));
-		assertEquals("fail", new String(get("/MediaPlayer?check:audio=" + (id + 100)), "UTF-8"));
-		assertTrue(get("/MediaPlayer?audioIcon:id=1").length > 0);
+		assertEquals("ok", body("/MediaPlayer?check:audio=" + id));
+		assertEquals("fail", body("/MediaPlayer?check:audio=" + (id + 100)));
+		assertTrue(body("/MediaPlayer?audioIcon:id=1").length() > 0);
 	}
 }

@@ -81,9 +81,14 @@ public class HeadUnitServerTest {
 	private void startServer() throws Exception {
 		waitForFreePort(7100);
 		service = Robolectric.buildService(WifiService.class).create();
+		waitForServer(7100);
+	}
+
+	/** Waits until a server of the app accepts on the port. */
+	public static void waitForServer(int port) throws Exception {
 		long end = System.nanoTime() + 5_000_000_000L;
 		while (true) {
-			try (Socket s = new Socket("127.0.0.1", 7100)) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
 				return;
 			} catch (java.io.IOException e) {
 				if (System.nanoTime() > end) throw e;
@@ -110,7 +115,14 @@ public class HeadUnitServerTest {
 		HttpURLConnection conn;
 	}
 
-	private Reply get(String path, String range) throws Exception {
+	/** The body of the head unit's server's 200 answer to a GET. */
+	public static String body(String path) throws Exception {
+		Reply r = get(path, null);
+		assertEquals(200, r.code);
+		return r.body;
+	}
+
+	private static Reply get(String path, String range) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7100" + path).openConnection();
 		c.setRequestProperty("Connection", "close");
 		if (range != null) c.setRequestProperty("Range", range);

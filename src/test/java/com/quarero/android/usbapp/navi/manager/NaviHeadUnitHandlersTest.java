@@ -1,9 +1,11 @@
 package com.quarero.android.usbapp.navi.manager;
 
+import static com.elranex.carnet.service.HeadUnitServerTest.body;
 import static org.junit.Assert.*;
 
 import android.app.Application;
 
+import com.elranex.carnet.service.HeadUnitServerTest;
 import com.elranex.carnet.wifisdk.service.ServerSocketThread;
 import com.elranex.carnet.wifisdk.service.manager.TimaProxyFactory;
 import com.quarero.android.usbapp.navi.db.DownloadDao;
@@ -19,12 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
 
 /** 车机在 7100 上取导航收藏、历史目的地和离线包：答复来自手机上存的数据 */
 @RunWith(RobolectricTestRunner.class)
@@ -74,18 +71,18 @@ public class NaviHeadUnitHandlersTest {
         NaviHistoryHttpHandler.getInstance(app);
         startServer();
 
-        JSONObject f = new JSONObject(get("/getNavFavorites")).getJSONArray("list").getJSONObject(0);
+        JSONObject f = new JSONObject(body("/getNavFavorites")).getJSONArray("list").getJSONObject(0);
         assertEquals("天安门", f.getString("name"));
         assertEquals("家", f.getString("showName"));
-        JSONObject h = new JSONObject(get("/getNavHistoryDest")).getJSONArray("list").getJSONObject(0);
+        JSONObject h = new JSONObject(body("/getNavHistoryDest")).getJSONArray("list").getJSONObject(0);
         assertEquals("西单", h.getString("name"));
-        assertEquals(1, new JSONObject(get("/getNavHistoryDest")).getJSONArray("list").length());
+        assertEquals(1, new JSONObject(body("/getNavHistoryDest")).getJSONArray("list").length());
 
-        JSONObject offline = new JSONObject(get("/naviOffline"));
+        JSONObject offline = new JSONObject(body("/naviOffline"));
         assertFalse(offline.has("base"));
         assertEquals("北京市", offline.getJSONArray("province").getJSONObject(0).getString("name"));
         assertEquals(585, offline.getJSONArray("province").getJSONObject(0).getInt("size"));
-        assertTrue(new JSONObject(get("/getOfflineMapList")).has("mapList"));
+        assertTrue(new JSONObject(body("/getOfflineMapList")).has("mapList"));
     }
 
     private static Poi poi(String name, int type) {
@@ -103,27 +100,6 @@ public class NaviHeadUnitHandlersTest {
     private void startServer() throws Exception {
         server = new ServerSocketThread(app);
         server.start();
-        long end = System.nanoTime() + 5_000_000_000L;
-        while (true) {
-            try (Socket s = new Socket("127.0.0.1", 7100)) {
-                return;
-            } catch (java.io.IOException e) {
-                if (System.nanoTime() > end) throw e;
-                Thread.sleep(20);
-            }
-        }
-    }
-
-    private static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7100" + path).openConnection();
-        c.setRequestProperty("Connection", "close");
-        c.setReadTimeout(10000);
-        assertEquals(200, c.getResponseCode());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        }
-        return out.toString("UTF-8");
+        HeadUnitServerTest.waitForServer(7100);
     }
 }
