@@ -56,14 +56,14 @@ public class ActivityMessageCenterTest {
         ActivityMessageCenter center = Robolectric.buildActivity(ActivityMessageCenter.class).setup().visible().get();
         ViewPager pager = (ViewPager) center.findViewById(R.id.vpMessageCenter);
         ListView adverts = list(pager, 0);
-        waitForRows(adverts, 1);
+        AdsTestApp.waitForRows(adverts, 1);
 
         center.findViewById(R.id.btnRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(app.getResources().getColor(R.color.white), ((Button) center.findViewById(R.id.btnRight)).getCurrentTextColor());
         ListView notices = list(pager, 1);
-        waitForRows(notices, 2);
+        AdsTestApp.waitForRows(notices, 2);
         assertEquals("服务条款", ((SystemNotification) notices.getAdapter().getItem(0)).title);
         assertTrue(new AdManager(app).hasUnreadMessage());
 
@@ -79,7 +79,7 @@ public class ActivityMessageCenterTest {
 
         notices.getOnItemLongClickListener().onItemLongClick(notices, null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_right).performClick();
-        waitForRows(notices, 1);
+        AdsTestApp.waitForRows(notices, 1);
         assertEquals("系统升级", ((SystemNotification) notices.getAdapter().getItem(0)).title);
     }
 
@@ -93,13 +93,5 @@ public class ActivityMessageCenterTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static void waitForRows(ListView lv, int rows) throws InterruptedException {
-        for (int i = 0; i < 100 && (lv.getAdapter() == null || lv.getAdapter().getCount() != rows); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(rows, lv.getAdapter().getCount());
     }
 }

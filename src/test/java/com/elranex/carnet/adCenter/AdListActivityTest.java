@@ -44,7 +44,7 @@ public class AdListActivityTest {
     public void readAndDeleteFollowTheBadges() throws Exception {
         Activity list = Robolectric.buildActivity(AdListActivity.class).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.msgList);
-        waitForRows(lv, 2);
+        AdsTestApp.waitForRows(lv, 2);
         assertEquals(2, ((Advertise) lv.getAdapter().getItem(0)).id);
         assertEquals(2, new AdManager(app).getNewMessageCount());
 
@@ -60,19 +60,11 @@ public class AdListActivityTest {
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.base_dialog_right).performClick();
-        waitForRows(lv, 1);
+        AdsTestApp.waitForRows(lv, 1);
         assertEquals(2, ((Advertise) lv.getAdapter().getItem(0)).id);
         assertEquals(0, new AdManager(app).getNewMessageCount());
         // the promotion-only advert is never listed, so it stays unread
         assertTrue(new AdManager(app).hasUnreadMessage());
-    }
-
-    private static void waitForRows(ListView lv, int rows) throws InterruptedException {
-        for (int i = 0; i < 100 && (lv.getAdapter() == null || lv.getAdapter().getCount() != rows); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(rows, lv.getAdapter().getCount());
     }
 
     private static Advertise ad(int id, String place) {

@@ -1,15 +1,20 @@
 package com.elranex.carnet.adCenter;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.elranex.carnet.adCenter.data.AdDBHelper;
 import com.elranex.carnet.adCenter.data.NotifyDBHelper;
 import com.elranex.carnet.mirror.AdMirrorService;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * The ad parts on a fresh phone (CarNetApp has set up the image loader). The app keeps its SD paths and notify.db in statics that outlive one test (and
@@ -24,22 +29,23 @@ public final class AdsTestApp {
         delete(SDCARD);
         SDCARD.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
-        for (String db : new String[] {path(AdDBHelper.class, "DB_NAME"), path(AdMirrorService.class, "DB_NAME")}) {
+        for (String db : new String[] {ReflectionHelpers.<String>getStaticField(AdDBHelper.class, "DB_NAME"),
+                ReflectionHelpers.<String>getStaticField(AdMirrorService.class, "DB_NAME")}) {
             new File(db).delete();
             new File(db).getParentFile().mkdirs();
         }
-        delete(new File(path(AdMirrorService.class, "MIRROR_SAVE_PATH")));
-        delete(new File(path(AdMirrorService.class, "MIRROR_IMAGE_SAVE_PATH")));
-        Field notify = NotifyDBHelper.class.getDeclaredField("mInstance");
-        notify.setAccessible(true);
-        notify.set(null, null);
+        delete(new File(ReflectionHelpers.<String>getStaticField(AdMirrorService.class, "MIRROR_SAVE_PATH")));
+        delete(new File(ReflectionHelpers.<String>getStaticField(AdMirrorService.class, "MIRROR_IMAGE_SAVE_PATH")));
+        ReflectionHelpers.setStaticField(NotifyDBHelper.class, "mInstance", null);
     }
 
-    /** One of the app's static SD paths. */
-    public static String path(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        return (String) f.get(null);
+    /** Waits for the list's loader to show the number of rows. */
+    static void waitForRows(ListView lv, int rows) throws InterruptedException {
+        for (int i = 0; i < 100 && (lv.getAdapter() == null || lv.getAdapter().getCount() != rows); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rows, lv.getAdapter().getCount());
     }
 
     private static void delete(File f) {

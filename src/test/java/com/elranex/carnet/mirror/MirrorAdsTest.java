@@ -26,9 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /** Jobs 5 and 6: the mirror's device id brings its token from the tg. host, then its ads into splash.json and carnet/mirror. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +42,7 @@ public class MirrorAdsTest {
         AdsTestApp.init(app);
         // a fresh process: no singletons left from an earlier test
         NetworkStatusController.getInstance(app).stop();
-        Field instance = HttpMirrorGetProfile.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(HttpMirrorGetProfile.class, "mInstance", null);
     }
 
     @Test
@@ -61,7 +59,7 @@ public class MirrorAdsTest {
         prefs.putString("mirror_operatingsystem", "LINUX");
         app.sendBroadcast(new Intent(HttpMirrorGetProfile.MIRROR_GETDEVICEIDDONE_ACTION).putExtra("MIRROR_LENEYE", tima));
 
-        File splash = new File(AdsTestApp.path(AdMirrorService.class, "MIRROR_SAVE_PATH"), "splash.json");
+        File splash = new File(ReflectionHelpers.<String>getStaticField(AdMirrorService.class, "MIRROR_SAVE_PATH"), "splash.json");
         for (int i = 0; i < 200 && !complete(splash); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +76,7 @@ public class MirrorAdsTest {
         assertEquals("800x480", images.getJSONObject(0).getString("resolution"));
         assertFalse(images.getJSONObject(0).containsKey("downloadUrl"));
         assertTrue(new File(images.getJSONObject(1).getString("imageUrl")).isFile());
-        assertTrue(new File(AdsTestApp.path(AdMirrorService.class, "MIRROR_IMAGE_SAVE_PATH"), "301_1280x720.png").isFile());
+        assertTrue(new File(ReflectionHelpers.<String>getStaticField(AdMirrorService.class, "MIRROR_IMAGE_SAVE_PATH"), "301_1280x720.png").isFile());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 
@@ -247,9 +248,7 @@ public class ViolationJobsTest {
 	private static void awaitQuery(final QueryResultActivity result) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				java.lang.reflect.Field f = QueryResultActivity.class.getDeclaredField("mProgressDialog");
-				f.setAccessible(true);
-				return f.get(result) == null;
+				return ReflectionHelpers.getField(result, "mProgressDialog") == null;
 			}
 		});
 	}

@@ -30,11 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -49,9 +49,9 @@ public class OfflineMapDataTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         // 每个测试一个新的应用：清掉上一个测试留下的单例
-        clear(OfflineDataManager.class, "instance");
-        clear(DownloadDB.class, "instance");
-        clear(ModelMapInfo.class, "mInstance");
+        ReflectionHelpers.setStaticField(OfflineDataManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadDB.class, "instance", null);
+        ReflectionHelpers.setStaticField(ModelMapInfo.class, "mInstance", null);
         Constant.mapTask.clear();
     }
 
@@ -207,11 +207,5 @@ public class OfflineMapDataTest {
         }
         in.close();
         return out.toByteArray();
-    }
-
-    private static void clear(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 /** 车机在 7100 上取导航收藏、历史目的地和离线包：答复来自手机上存的数据 */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +36,7 @@ public class NaviHeadUnitHandlersTest {
         NaviHttpHandler.mInstance = null;
         NaviFavHttpHandler.mInstance = null;
         NaviHistoryHttpHandler.mInstance = null;
-        Field f = OfflineMapListHttpHandler.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        ReflectionHelpers.setStaticField(OfflineMapListHttpHandler.class, "mInstance", null);
     }
 
     @After
