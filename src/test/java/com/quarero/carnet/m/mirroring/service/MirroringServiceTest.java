@@ -35,12 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -69,13 +69,18 @@ public class MirroringServiceTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         // the singletons would keep an earlier test's application
-        clearStatic(ScreenMgr.class, "mInstance");
-        clearStatic(MirroringCache.class, "mInstance");
+        ReflectionHelpers.setStaticField(ScreenMgr.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(MirroringCache.class, "mInstance", null);
     }
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty("comm.port");
+        if (mService != null) {
+            // unsubscribed before the link closes: an event still queued for the main looper when
+            // the test ends is dropped with it, and EventBus would then deliver no more to the next test
+            mService.destroy();
+        }
         if (mLink != null) {
             mLink.close();
         }
@@ -83,11 +88,10 @@ public class MirroringServiceTest {
             mServer.close();
         }
         if (mService != null) {
-            mService.destroy();
             // the next test's link starts anew, as at the app's start
             MirroringComm.getInstance().uninit();
             Thread.sleep(1000);
-            clearStatic(MirroringComm.class, "mInstance");
+            ReflectionHelpers.setStaticField(MirroringComm.class, "mInstance", null);
         }
     }
 
@@ -272,11 +276,5 @@ public class MirroringServiceTest {
 
     private static JSONObject modelData() throws Exception {
         return new JSONObject(standin.StandIn.readData("mirroring/" + Build.MANUFACTURER + "/" + Build.MODEL + ".json"));
-    }
-
-    private static void clearStatic(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }
