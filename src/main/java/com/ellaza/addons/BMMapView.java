@@ -33,6 +33,7 @@ public class BMMapView extends MapView {
 	private volatile boolean mSnapShotSucc = false;
 	private volatile Rect mSmallSnapViewRect = null;
 	private volatile boolean mNeedSmallSnapshot = false;
+	private volatile boolean mSmallSnapShotDone = false;
 	private IntBuffer mSmallPixelsBuffer = null;
 	private SoftReference<Bitmap> mSmallSnapBitmapReference = null;
 	private SoftReference<Bitmap> mSmallRealSnapBitmapReference = null;
@@ -159,6 +160,7 @@ public class BMMapView extends MapView {
 			} finally {
 				if (mSmallSnapShot != null) {
 					synchronized (mSmallSnapShot) {
+						mSmallSnapShotDone = true;
 						mSmallSnapShot.notify();
 					}
 				}
@@ -253,6 +255,18 @@ public class BMMapView extends MapView {
     }
     
     @Override
+    public void onPause() {
+    	mIsOnPause = true;
+    	super.onPause();
+    }
+    
+    @Override
+    public void onResume() {
+    	mIsOnPause = false;
+    	super.onResume();
+    }
+    
+    @Override
     protected void finalize() {
     	freeBitmap();
     	try {
@@ -301,12 +315,15 @@ public class BMMapView extends MapView {
     		mSmallSnapShot = snapShot;
     		mSmallSnapViewRect = snapViewRect;
     		mSnapShotSucc = false;
+    		mSmallSnapShotDone = false;
     		if (mIsOnPause) {
     			super.onResume();
     		}
     		requestRender();
     		synchronized (mSmallSnapShot) {
-    			mSmallSnapShot.wait();
+    			while (!mSmallSnapShotDone) {
+    				mSmallSnapShot.wait();
+    			}
     		}
     		if (mIsOnPause) {
     			super.onPause();
@@ -356,7 +373,9 @@ public class BMMapView extends MapView {
 						&& snapShot.getHeight() == mBackgroundRealScreenHeight) {
 					return snapShot;
 				}
-				if (mSmallRealSnapBitmapReference == null || mSmallRealSnapBitmapReference.get() == null) {
+				if (mSmallRealSnapBitmapReference == null || mSmallRealSnapBitmapReference.get() == null
+						|| mSmallRealSnapBitmapReference.get().getWidth() != mBackgroundRealScreenWidth
+						|| mSmallRealSnapBitmapReference.get().getHeight() != mBackgroundRealScreenHeight) {
 	     			mSmallRealSnapBitmapReference = new SoftReference<Bitmap>(Bitmap.createBitmap(mBackgroundRealScreenWidth, mBackgroundRealScreenHeight, Bitmap.Config.ARGB_8888));
 	     		}
 				Bitmap realSnapShot = mSmallRealSnapBitmapReference.get();
@@ -434,10 +453,9 @@ public class BMMapView extends MapView {
     	float scaleFactor = 1;
     	synchronized (NativeEnv.SyncObject) {
     	    synchronized (mSyncObject) {
-    	        // Compares width with the stored height and height with the stored width, so a
-    	        // repeat call with the same size still recomputes. A surface with no size yet uses
-    	        // the requested size unscaled.
-    	        if (width > 0 && height > 0 && (mBackgroundRealScreenWidth != height || mBackgroundRealScreenHeight != width)) {
+    	        // Recomputes only for a new size, a swapped one included. A surface with no size yet
+    	        // uses the requested size unscaled.
+    	        if (width > 0 && height > 0 && (mBackgroundRealScreenWidth != width || mBackgroundRealScreenHeight != height)) {
     	            final int screenWidth = getWidth();
     	            final int screenHeight = getHeight();
     	            int needWidth, needHeight;
