@@ -85,8 +85,9 @@ public class BackgroundMapshot {
 	 *            地图显示区域实际高度（英寸）
 	 */
 	public void setBackgroundMapSize(int pixelWidth, int pixelHeight, float widthInInch, float heightInInch) {
-	    // Takes the diagonal in inches divided by 160 as the dpi factor passed on.
-	    float dpi = (float) (Math.sqrt(widthInInch * widthInInch + heightInInch * heightInInch) / 160.0);
+	    // Takes the pixel diagonal divided by the diagonal in inches as the dpi passed on.
+	    float dpi = (float) (Math.sqrt((double) pixelWidth * pixelWidth + (double) pixelHeight * pixelHeight)
+	            / Math.sqrt(widthInInch * widthInInch + heightInInch * heightInInch));
         setBackgroundMapSize(pixelWidth, pixelHeight, dpi);
     }
 	
