@@ -223,6 +223,10 @@ public class Async extends AsyncTask<String, Integer, String> {
 				if (oldFile.exists()){
 					oldFile.delete();
 				}
+			}else if (finish){
+				item.setDown_status(3);
+				db.updateDownloadStatus(item.getDataid(),3);
+				mErrorHandler.sendEmptyMessage(1);
 			}
 			
 			if (paused){
@@ -294,7 +298,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 		System.out.println("==========remove()");
 		remove = true;
 		//删除文件等操作
-		DBDataItemAttr[] attrs = db.queryDataItemAttrByDataId(item.getDataid());
+		DBDataItemAttr[] attrs = DownloadDB.getInstance(context).queryDataItemAttrByDataId(item.getDataid());
 		Tools.removeFile(item, attrs);
 	}
 
