@@ -168,6 +168,7 @@ public class OfflineDataManager {
             continueTask.remove(); // 移除下载文件
         } else { /* 已经暂停或者失败时直接清空缓存和记录 */
             DBDataItemAttr[] attr = db.queryDataItemAttrByDataId(dataItem.getDataid());
+            db.updateDownloadAllSizeAndStatus(dataId, 0, 0); // 清空下载进度记录
             Tools.removeFile(dataItem, attr);
             dataItem.setDown_size(0);
             dataItem.setDown_status(0);
