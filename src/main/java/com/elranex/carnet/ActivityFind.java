@@ -18,7 +18,11 @@ public class ActivityFind extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.body_activity);
-		showFragment();
+		if (savedInstanceState == null) {
+			showFragment();
+		} else {
+			mFind = (FragmentFind) getSupportFragmentManager().findFragmentByTag("ad");
+		}
 	}
 
 	private void showFragment() {
