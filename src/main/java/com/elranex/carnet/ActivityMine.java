@@ -22,6 +22,8 @@ public class ActivityMine extends FragmentActivity {
 	}
 
 	private void showFragment() {
+		mMine = (FragmentMine) getSupportFragmentManager().findFragmentByTag("mine");
+		if (mMine != null) return;
 		mMine = new FragmentMine();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.fragment_container, mMine, "mine");
