@@ -102,7 +102,6 @@ public class HttpThirdParty implements IWifiReceiveDataListener {
 			public void writeTo(OutputStream outstream) throws IOException {
 				OutputStreamWriter writer = new OutputStreamWriter(outstream, "UTF-8");	  					
 				
-				PackageUtils.startActivity(mContext, "com.tencent.qqmusic", "com.tencent.qqmusic.activity.AppStarterActivity");
 				String response = ex ? "{\"SearchAppStatus\":\"Installed\"}" : "{\"SearchAppStatus\":\"NotInstall\"}";
 				
 				writer.write(response);

@@ -279,6 +279,7 @@ public class HeadUnitServerTest {
 		assertEquals("com.tencent.qqmusic.activity.AppStarterActivity",
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("{\"SearchAppStatus\":\"Installed\"}", get(status, null).body);
+		assertNull(shadowOf(home).getNextStartedActivity());
 		assertEquals("{\"Result\":\"Error\"}", get("/RequestThirdPartyToDo?content=x", null).body);
 	}
 
