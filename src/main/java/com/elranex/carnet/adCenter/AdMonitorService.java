@@ -71,7 +71,7 @@ public class AdMonitorService extends Service {
 		String tokenid = PreferencesUtil.getInstance(getApplicationContext()).getString("token");
 		if(!tokenid.equals("")){
 			startAdMonitor();
-		}else
+		}else if (mMsgReceiver == null)
 		{
 			initReceiver();
 		}
