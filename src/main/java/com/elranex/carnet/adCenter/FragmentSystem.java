@@ -48,8 +48,7 @@ public class FragmentSystem extends Fragment implements AdapterView.OnItemClickL
         mList = (ListView) view.findViewById(R.id.msgList);
         mList.setOnItemClickListener(this);
         mList.setOnItemLongClickListener(this);
-        // Registration happens per created view but unregistration only in onDestroy; a second
-        // onCreateView before onDestroy registers the same subscriber twice.
+        // Registration happens per created view and is undone in onDestroyView.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -63,9 +62,14 @@ public class FragmentSystem extends Fragment implements AdapterView.OnItemClickL
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     /**
