@@ -150,6 +150,9 @@ public class AdManager
             if (newMsgCursor != null && newMsgCursor.moveToFirst()) {
                 ret = newMsgCursor.getInt(0);
             }
+            if (newMsgCursor != null) {
+                newMsgCursor.close();
+            }
         } catch (Exception e) {
         	e.printStackTrace();
         }
@@ -376,6 +379,9 @@ public class AdManager
 
             if (cPolicy != null && cPolicy.moveToFirst()) {
                 outOfTime = true;
+            }
+            if (cPolicy != null) {
+                cPolicy.close();
             }
         } catch (Exception e) {
         	e.printStackTrace();
