@@ -46,6 +46,7 @@ public class AdapterFaq extends AdapterBase {
 			holder.tvQuestion.setTextColor(GetContext().getResources().getColor(R.color.color_4s_line_select));
 			holder.tvQuestion.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 			
+			convertView.setBackgroundResource(0);
 			convertView.setPadding(25, 10, 25, 10);
 			convertView.setClickable(false);
 		}
