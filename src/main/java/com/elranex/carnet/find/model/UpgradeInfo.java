@@ -264,13 +264,16 @@ public class UpgradeInfo implements Serializable {
         String verCode = null;
         File file = new File(path);
         File[] subFile = file.listFiles();
+        if (subFile == null) {
+            return verCode;
+        }
 
         for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
             if (!subFile[iFileLength].isDirectory()){
                 String filename = subFile[iFileLength].getName();
                 if (filename.contains(name)){
                     String tmp = filename.substring(filename.indexOf(".") + 1);
-                    verCode = tmp.substring(filename.indexOf(".") + 1);
+                    verCode = tmp.substring(tmp.indexOf(".") + 1);
                 }
             }
         }
