@@ -102,6 +102,9 @@ public class FragmentFind extends Fragment implements View.OnClickListener, Adap
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mNetworkController != null) {
+			mNetworkController.deleteObserver(mNetworkObserver);
+		}
 		mImageLoader.clearMemoryCache();
 	}
 
