@@ -49,8 +49,8 @@ public class HttpCheckUpgradeInfo {
 	private static final int MSG_HTTP_OK = 1;
 	private TimerTask mTimerTask;
 	/**
-	 * Daemon timer, so a pending schedule does not keep the JVM alive. After StopRequest cancels
-	 * it, it cannot schedule again.
+	 * Daemon timer, so a pending schedule does not keep the JVM alive. StopRequest cancels it and
+	 * puts a fresh one in its place, so a later StartRequest can schedule again.
 	 */
 	private Timer mTimer = new Timer(true);
 	
@@ -117,9 +117,10 @@ public class HttpCheckUpgradeInfo {
 			mTimerTask.cancel();
 			mTimerTask = null;
 		}
-		// Cancelling the Timer itself makes it unusable. Any later StartRequest would throw
-		// IllegalStateException at schedule unless a list is already held.
+		// Cancelling the Timer itself makes it unusable, so a fresh one replaces it for any
+		// later StartRequest.
 		mTimer.cancel();
+		mTimer = new Timer(true);
 	}
 	
 	private Runnable runnable = new Runnable() {
