@@ -86,12 +86,18 @@ public class AdMirrorService {
 	
 	public void onDestroy() {
 		stopService();
+		if ( mMsgReceiver != null ) {
+			mContext.unregisterReceiver(mMsgReceiver);
+			mMsgReceiver = null;
+		}
 	}
 	
 	/** 
 	 * 监听HttpMirrorGetProfile获取token完成的广播 之后开始拉取镜像广告信息
 	 */
 	private void initReceiver() { 
+		if ( mMsgReceiver != null )
+			return;
 		mMsgReceiver = new MsgReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MIRROR_GETPROFILEDONE_ACTION);
