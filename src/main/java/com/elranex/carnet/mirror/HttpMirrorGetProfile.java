@@ -123,16 +123,16 @@ public class HttpMirrorGetProfile {
 						String programmeProviders = json
 								.getString("programmeProviders");
 						if (programmeProviders != null) {
-							// These keys use mixed case ("Mirror_programmeProviders"), while
-							// post() reads lowercase keys such as "mirror_programmeproviders".
+							// These keys match the lowercase keys that post() reads, such as
+							// "mirror_programmeproviders".
 							PreferencesUtil.getInstance(mContext).putString(
-									"Mirror_programmeProviders",
+									"mirror_programmeproviders",
 									programmeProviders);
 						}
 						String manuFacturer = json.getString("manuFacturer");
 						if (manuFacturer != null) {
 							PreferencesUtil.getInstance(mContext).putString(
-									"Mirror_manuFacturer",
+									"mirror_manufacturer",
 									manuFacturer);
 						}
 						String resolution = json.getString("resolution");
@@ -145,7 +145,7 @@ public class HttpMirrorGetProfile {
 								.getString("operatingSystem");
 						if (operatingSystem != null) {
 							PreferencesUtil.getInstance(mContext).putString(
-									"Mirror_operatingSystem",
+									"mirror_operatingsystem",
 									operatingSystem);
 						}
 					} catch (JSONException e) {

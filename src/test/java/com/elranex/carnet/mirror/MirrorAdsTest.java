@@ -65,7 +65,7 @@ public class MirrorAdsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(32, prefs.getString("mirror_token").length());
-        assertEquals("M1", prefs.getString("Mirror_manuFacturer"));
+        assertEquals("M1", prefs.getString("mirror_manufacturer"));
         assertTrue(complete(splash));
         JSONObject json = JSON.parseObject(FileUtils.readStringFromFile(splash.getPath()));
         assertEquals("2016-05-20 10:00:00", json.getString("updatedTime"));
