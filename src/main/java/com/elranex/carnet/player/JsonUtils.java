@@ -18,7 +18,7 @@ public class JsonUtils {
 		if (object == null) {
 			json.append("\"\"");
 		} else if (object instanceof String || object instanceof Integer) {
-			json.append("\"").append(object.toString()).append("\"");
+			json.append(JSONObject.quote(object.toString()));
 		} 
 		return json.toString();
 	}
