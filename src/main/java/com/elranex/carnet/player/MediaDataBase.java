@@ -13,11 +13,11 @@ public class MediaDataBase
     }
     
 	/**
-	 * db is set to null here and never opened, so the execSQL calls below throw
-	 * NullPointerException.
+	 * Opens an in-memory database if none is open, then creates the table.
 	 */
 	public void OpenCreateDB(Media.Type type) {			
-        db=null;
+        if (db == null || !db.isOpen())
+        	db = SQLiteDatabase.create(null);
         String tabName;
         if (type == Media.Type.Audio)
         	tabName = "audio";
