@@ -213,6 +213,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		//Record the action when activity destroyed
 		MobileActionMonitor.getInstance(this).recordActionMonitor(MobileActionEvent.LOCALVIDEO_OUT);
+		CarNetApp.getInstance().getBaseContext().unbindService(mServiceConnection);
 		sActivity = null;
 		super.onDestroy();
 	}
