@@ -15,6 +15,7 @@ import com.elranex.carnet.upgrade.model.DownLoadInfoList;
 import com.elranex.carnet.upgrade.model.LastInfoList;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.List;
 
 public class UpgradeManager {
@@ -170,7 +171,7 @@ public class UpgradeManager {
     public ApkInfo checkDownloadMobilePackageInfo() {
         ApkInfo mobile_apk = mDownloadList.findByType("MOBILE");
         if (mobile_apk == null) return null;
-        if (mobile_apk.getVersion().compareToIgnoreCase(mCurVersion) <= 0) {
+        if (mCurVersion != null && compareVersion(mobile_apk.getVersion(), mCurVersion) <= 0) {
             removeMobileDownloadInfo();
             changeMobileToOld();
             return null;
@@ -243,7 +244,7 @@ public class UpgradeManager {
             return false;
         }
         String apkVersion = info.getVersion();
-        if (apkVersion == null || (apkType.equalsIgnoreCase("MOBILE") && (mCurVersion == null || apkVersion.compareTo(mCurVersion) <= 0))) {
+        if (apkVersion == null || (apkType.equalsIgnoreCase("MOBILE") && (mCurVersion == null || compareVersion(apkVersion, mCurVersion) <= 0))) {
             return false;
         }
         String name = info.getPackageName();
@@ -424,6 +425,23 @@ public class UpgradeManager {
 
     public void setCurVersion(String version){
         mCurVersion = version;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            if (sa.matches("\\d+") && sb.matches("\\d+")) {
+                c = new BigInteger(sa).compareTo(new BigInteger(sb));
+            } else {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     public boolean checkMobleVersion(){

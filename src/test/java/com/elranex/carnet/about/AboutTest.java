@@ -93,4 +93,15 @@ public class AboutTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[type_download_new]", asked.toString());
     }
+
+    @Test
+    public void aVersionPartOfTwoDigitsIsNewerThanOneOfOne() {
+        UpgradeManager kept = new UpgradeManager(null);
+        kept.setCurVersion("3.9.160513.1");
+        ApkInfo mobile = new ApkInfo();
+        mobile.setApkType("MOBILE");
+        mobile.setVersion("3.10.160620.1");
+        mobile.setPackageName("com.elranex.carnet");
+        assertTrue(kept.addLastInfo(mobile));
+    }
 }
