@@ -48,7 +48,7 @@ public class ApkInfo implements Serializable {
     private String osType;
     private boolean isNew;
 
-    public Drawable icon;
+    public transient Drawable icon;
     private State state = State.None;
 
     /**
