@@ -19,6 +19,10 @@ public class AvnInfo {
 		mInfo = info;
 	}
 
+	public void setInfo(ApkInfo info) {
+		mInfo = info;
+	}
+
 	public static AvnInfo parseJson(String jsonData) {
 		return JSON.parseObject(jsonData, AvnInfo.class);
 	}
