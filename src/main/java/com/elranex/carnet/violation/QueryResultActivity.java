@@ -193,6 +193,10 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 	 * while the adapter is empty or null.
 	 */
 	private void setEmptView(String contentText) {
+		View oldEmptyView = mResultList.getEmptyView();
+		if (oldEmptyView != null) {
+			((ViewGroup) mResultList.getParent()).removeView(oldEmptyView);
+		}
 		TextView emptyView = new TextView(this);
 		emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -424,8 +428,8 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 	private void queryViolations() {
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		// The signed string repeats the request path and query with every value URL-encoded, while
-		// the request URL below carries them raw; both must list the parameters in the same order,
+		// The signed string repeats the request path and query with every value URL-encoded, as
+		// does the request URL below; both must list the parameters in the same order,
 		// or the sign won't match what is sent.
 		String principe = "/" + Utils.urlEncode(mCurrentVechileInfo.vechileApiKey) + "?appid="
 				+ Utils.urlEncode("YOUR_APP_ID") + "&cartype=" + Utils.urlEncode(mCurrentVechileInfo.vechileSizeType)
@@ -433,11 +437,12 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 				+ computeOptionPart(mCurrentVechileInfo.vechileParamVlaue, true);
 		String signStr = Utils.signGenerator(principe);
 		Log.i(TAG, "signStr:" + signStr);
-		// Only the optional part goes through computeOptionPart unencoded here, so it mirrors the
+		// The optional part goes through computeOptionPart encoded here too, so it mirrors the
 		// signed string key for key in JSONObject iteration order.
 		String requestUrl = Utils.getFullUrl("/" + mCurrentVechileInfo.vechileApiKey) + "?appid=YOUR_APP_ID"
-				+ "&cartype=" + mCurrentVechileInfo.vechileSizeType + "&carno=" + mCurrentVechileInfo.vechileNo
-				+ computeOptionPart(mCurrentVechileInfo.vechileParamVlaue, false) + "&sign=" + signStr;
+				+ "&cartype=" + Utils.urlEncode(mCurrentVechileInfo.vechileSizeType) + "&carno="
+				+ Utils.urlEncode(mCurrentVechileInfo.vechileNo)
+				+ computeOptionPart(mCurrentVechileInfo.vechileParamVlaue, true) + "&sign=" + signStr;
 		Log.i(TAG, "request:" + requestUrl + "--------:" + System.currentTimeMillis());
 
 		showProgressDialog(getString(R.string.query_ongoing));
