@@ -145,6 +145,7 @@ public class SelectCityActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         mIsActivityOn = false;
+        dismissProgressDialog();
         super.onDestroy();
     }
 
@@ -214,6 +215,21 @@ public class SelectCityActivity extends FragmentActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        cdl.countDown();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                        cdl.countDown();
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                        cdl.countDown();
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         cdl.countDown();
                     }
 
