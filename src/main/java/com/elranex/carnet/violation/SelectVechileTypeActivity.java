@@ -100,6 +100,7 @@ public class SelectVechileTypeActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         mIsActivityOn = false;
+        dismissProgressDialog();
         super.onDestroy();
     }
 
@@ -211,6 +212,21 @@ public class SelectVechileTypeActivity extends FragmentActivity {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                cdl.countDown();
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                                cdl.countDown();
+                            }
+
+                            @Override
+                            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                                cdl.countDown();
+                            }
+
+                            @Override
+                            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 cdl.countDown();
                             }
 
