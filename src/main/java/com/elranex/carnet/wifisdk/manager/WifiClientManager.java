@@ -81,6 +81,7 @@ public class WifiClientManager {
 			mContext.unregisterReceiver(mWifiapBroadcast);
 			mWifiapBroadcast = null;
 		}
+		isInit=false;
 		//处于连接状态，则断开。
 		if(mWifiUtils.getSSID().startsWith(WifiConfig.WIFI_AP_HEADER)){
 			disconnectAp();
