@@ -20,8 +20,16 @@ public class MessageProtocalDecoder {
 
 	public void decode(IoSession session, IoBuffer buf, ProtocolDecoderOutput out) throws Exception {
 		MessageProtocal absMP = null;
+		if (buf.remaining() < 1 + 4) {
+			return;
+		}
+		buf.mark();
 		byte tag = buf.get();
 		int length = buf.getInt();
+		if (length < 0 || buf.remaining() < length) {
+			buf.reset();
+			return;
+		}
 		byte[] bodyData = new byte[length];
 		buf.get(bodyData);
 		
