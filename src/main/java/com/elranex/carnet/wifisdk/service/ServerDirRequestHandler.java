@@ -53,7 +53,7 @@ public class ServerDirRequestHandler implements HttpRequestHandler {
 		}
 		File file = new File(filePath);
 		HttpEntity entity;
-		if (file.exists() && file.isFile()) {
+		if (file.exists() && file.isFile() && !isPrivateFile(file)) {
 			String contentType = URLConnection.guessContentTypeFromName(file.getAbsolutePath());
 			entity = new FileEntity(file, contentType);
 			response.setHeader("Content-Type", contentType);
@@ -109,6 +109,16 @@ public class ServerDirRequestHandler implements HttpRequestHandler {
 	public boolean isFileExists(String filePath) {
 		File file = new File(filePath);
 		return file.exists();
+	}
+
+	private boolean isPrivateFile(File file) {
+		try {
+			String path = file.getCanonicalPath();
+			String dataDir = new File(mContext.getApplicationInfo().dataDir).getCanonicalPath();
+			return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+		} catch (IOException e) {
+			return true;
+		}
 	}
 
 }
