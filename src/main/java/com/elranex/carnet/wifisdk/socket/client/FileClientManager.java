@@ -53,7 +53,15 @@ public class FileClientManager {
 	 */
 	public void sendFile(String filePath){
 		if(mConnectThread!= null){
-			mConnectThread.sendFile(filePath);
+			try {
+				mConnectThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+			if(out != null){
+				mConnectThread.sendFile(filePath);
+			}
 		}
 	}
 
