@@ -138,6 +138,12 @@ public class ServerManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
