@@ -302,18 +302,11 @@ public class AdapterOffilneRight extends BaseExpandableListAdapter {
      * 刷新rightadapter
      */
     public void RefreshItem(int groupPosition, int childPosition) {
-        // Flat row index counts one header row per group plus its children, so the children of a
-        // collapsed group are counted too.
-        int pos = 0;
-        int gp = groupPosition;
-        for (ModelDownloadData mdd : datas) {
-            // When the target group is reached, the header row is skipped and the child index is
-            // added.
-            if (gp-- <= 0) {
-                pos += childPosition + 1;
-                break;
-            }
-            pos += mdd.getResModel().size() + 1;
+        // Flat row index comes from the list itself, so children of collapsed groups are not
+        // counted; a child of a collapsed group has no row.
+        int pos = -1;
+        if (mExlv.isGroupExpanded(groupPosition)) {
+            pos = mExlv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition));
         }
         int i = mExlv.getFirstVisiblePosition();
         CarNetLog.i(TAG + "RefreshItem getFirstVisiblePosition " + Integer.toString(i) + " pos " + Integer.toString(pos));
