@@ -151,8 +151,15 @@ public class AdapterOfflineLeft extends BaseAdapter {
         String percent = "0%";
 
         // Unlike the right adapter, status 1 shows the upgrade button here, and statuses 0 and 9
-        // fall through with no change to the views.
+        // show the start button only.
         switch (model.getStatus()) {
+            case 0:
+            case 9:
+                viewHolder.btnBeginStop.setBackgroundResource(R.drawable.play);
+                viewHolder.btnBeginStop.setVisibility(View.VISIBLE);
+                viewHolder.tvPercent.setVisibility(View.GONE);
+                viewHolder.tvDownloaded.setVisibility(View.GONE);
+                break;
             case 1:
                 viewHolder.btnBeginStop.setBackgroundResource(R.drawable.btn_upgrade_selector);
                 viewHolder.btnBeginStop.setVisibility(View.VISIBLE);
