@@ -232,7 +232,7 @@ public class BusinessMapMain {
 					WmrObject[] ances = wo.getChildren();
 					// Only direct children of the matching province are searched; another province
 					// with the same name is also searched if the city was not yet found.
-					for (int j = 0; j < ances.length; j++) {
+					for (int j = 0; ances != null && j < ances.length; j++) {
 						if (city.equals(ances[j].chsName)) {
 							return ances[j].getId();
 						}
