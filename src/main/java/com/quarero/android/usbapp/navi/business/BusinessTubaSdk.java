@@ -107,8 +107,11 @@ public class BusinessTubaSdk {
 
 	public static void printDBDataItem(Context c, String dataid) {
 		DownloadDB mDownloadDb = DownloadDB.getInstance(c);
-		// A data id with no matching row leaves di null and the next line throws.
+		// A data id with no matching row leaves di null and nothing is logged.
 		DBDataItem di = mDownloadDb.queryDBDataItemByDataId(dataid);
+		if (di == null) {
+			return;
+		}
 		CarNetLog.i(TAG + " printDBDataItem " + " Data_description: "
 				+ di.getData_description() + " Date_version: "
 				+ di.getDate_version() + " Dataid: " + di.getDataid()
