@@ -177,6 +177,11 @@ public class MapTabTest {
     @Test
     public void pickingAnotherCityChangesWhereSearchLooks() {
         click(map.findViewById(R.id.tvSearch));
+        // a first search in Beijing, shown on the map; its result page is kept for the next search
+        search("加油站");
+        assertEquals(5, results().getAdapter().getCount());
+        click(find("tag_search_resut_list", R.id.btnMap));
+        click(map.findViewById(R.id.tvSearch));
         click(find("tag_search", R.id.btnCityChoose));
         ExpandableListView citys = (ExpandableListView) find("tag_citys", R.id.exlvCity);
         assertEquals(4, citys.getExpandableListAdapter().getGroupCount());

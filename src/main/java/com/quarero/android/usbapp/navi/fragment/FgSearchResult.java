@@ -148,7 +148,7 @@ public class FgSearchResult extends Fragment implements EventHandler,OnTouchList
             mPoiQuery.setMode(MapbarConfig.online ? 0 : 1);	
             mPoiQuery.sortByDistance();
             // The city id scopes the query, so changing city requires this call again; refreshData
-            // does not repeat it.
+            // repeats it.
             mPoiQuery.setWmrId(curCityId);
             mPoiQuery.setCallback(this);
         } catch (Exception e) {
@@ -176,6 +176,7 @@ public class FgSearchResult extends Fragment implements EventHandler,OnTouchList
     
     public void refreshData(Bundle b) {
         curCityId=b.getInt("cityid");
+        mPoiQuery.setWmrId(curCityId);
         mCityName=b.getString("city");
         int x=b.getInt("poi_x");
         int y=b.getInt("poi_y");
