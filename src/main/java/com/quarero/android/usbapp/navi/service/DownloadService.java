@@ -179,13 +179,17 @@ public class DownloadService extends Service {
 		              // "a.zip.d/b.zip" becomes "a.d/b".
 		              path = path.replace(".zip", "");
 		              try {
-		                // Unzip errors are only printed and the chain still moves on, so a bad
+		                // Unzip errors mark the file failed and stop the chain, though a bad
 		                // archive can leave a partly extracted folder.
 		                unZipFiles(file, path);
 		              } catch (ZipException e) {
 		                e.printStackTrace();
+		                onFailure(null, e.getMessage());
+		                return;
 		              } catch (IOException e) {
 		                e.printStackTrace();
+		                onFailure(null, e.getMessage());
+		                return;
 		              }
 		            }
 		            // Continue with the next pending base data file
@@ -359,8 +363,8 @@ public class DownloadService extends Service {
 	  
 
 	/**
-	 * Extracts every entry under descDir, creating the folder first. The file loop expects parent
-	 * folders to exist already, because FileOutputStream does not create them.
+	 * Extracts every entry under descDir, creating the folder first. The file loop creates missing
+	 * parent folders, because FileOutputStream does not create them.
 	 */
 	public static void unZipFiles(File zipFile, String descDir)
 			throws IOException {
@@ -398,6 +402,7 @@ public class DownloadService extends Service {
 			if (!new File(outPath).getCanonicalPath().startsWith(destPath)) {
 				continue;
 			}
+			new File(outPath).getParentFile().mkdirs();
 			InputStream in = zip.getInputStream(entry);
 			System.out.println(outPath);
 
