@@ -100,6 +100,7 @@ public class ActionDataUpload {
         // The zip stream is opened before the isFile check, so a directory entry still leaves an
         // empty zip file behind.
         ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFilePath));
+        File zipFile = null;
         try {
 
             if (sourcefile.isFile()) {
@@ -115,10 +116,7 @@ public class ActionDataUpload {
 
                 inputStream.close();
                 zipOut.closeEntry();
-                File zipFile = new File(zipFilePath);
-
-                // 上传数据
-                upload(url, sourcefile, zipFile);
+                zipFile = new File(zipFilePath);
                 return;
             }
         } catch (Exception e) {
@@ -126,6 +124,10 @@ public class ActionDataUpload {
         } finally {
             zipOut.finish();
             zipOut.close();
+            if (zipFile != null) {
+                // 上传数据
+                upload(url, sourcefile, zipFile);
+            }
         }
     }
 
