@@ -7,6 +7,7 @@ import com.quarero.carnet.common.util.CarNetLog;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,11 +33,14 @@ public class FileScanManager {
 	public void scanStart(String[] _audioSuffixs, String[] _videoSuffixs, ScanFileListener _ScanFileListener) {
 		if (_ScanFileListener != null) {
 
-			mScanFileListener = _ScanFileListener;
-
 			if (isSacning) {
-				mScanFileListener.onFail(FAIL_SCANING, "扫描未结束");
+				_ScanFileListener.onFail(FAIL_SCANING, "扫描未结束");
+				return;
 			}
+			mScanFileListener = _ScanFileListener;
+			isSacning = true;
+			audioFileDatas = new ArrayList<>();
+			vedioFileDatas = new ArrayList<>();
 			mScanFileListener.onStart();
 			audioSuffixs = _audioSuffixs;
 			videoSuffixs = _videoSuffixs;
@@ -85,10 +89,29 @@ public class FileScanManager {
 		File [] dirs = dir.listFiles(new ScanDirFilter());
 		if (dirs != null && dirs.length > 0) {
 			for (int j = 0; j < dirs.length; j++) {
-				getFiles(dirs[j].getPath());
+				if (!pointsToAncestor(dirs[j])) {
+					getFiles(dirs[j].getPath());
+				}
 			}
 		}
 
+	}
+
+	/**
+	 * A link back to the folder it lies in, or to one above it, would make the scan endless.
+	 */
+	private boolean pointsToAncestor(File dir) {
+		try {
+			File target = dir.getCanonicalFile();
+			for (File f = dir.getParentFile().getCanonicalFile(); f != null; f = f.getParentFile()) {
+				if (f.equals(target)) {
+					return true;
+				}
+			}
+			return false;
+		} catch (IOException e) {
+			return true;
+		}
 	}
 	
 	
@@ -137,7 +160,8 @@ public class FileScanManager {
 
 		@Override
 		public boolean accept(File dir, String filename) {
-			if (dir.isDirectory() && dir.getPath().indexOf("/.")==-1) {
+			File file = new File(dir, filename);
+			if (file.isDirectory() && file.getPath().indexOf("/.")==-1) {
 				return true;
 			}
 
