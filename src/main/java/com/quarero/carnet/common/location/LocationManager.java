@@ -71,6 +71,7 @@ public class LocationManager {
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			mStarted = false;
 		}
 	}
 
