@@ -365,7 +365,7 @@ public class UpgradeManager {
         FileUtils.saveStringToFile(mLastList.toJson(), UPGRADE_SAVE_PATH + UPGRADE_LAST);
     }
     public void saveAvnInfo() {
-        FileUtils.saveStringToFile(mLastList.toJson(), UPGRADE_SAVE_PATH + UPGRADE_VT);
+        FileUtils.saveStringToFile(mAvnInfo.toJson(), UPGRADE_SAVE_PATH + UPGRADE_VT);
     }
 
     public void printList() {
