@@ -33,7 +33,7 @@ import java.util.zip.ZipFile;
 
 import standin.StandIn;
 
-/** Issue 3 job 2: the Home tab of the main window. */
+/** The Home tab of the main window. */
 @RunWith(RobolectricTestRunner.class)
 // the JDK's TLS serves the https stand-in; Robolectric's Conscrypt provider breaks its start (ECFieldF2m)
 @ConscryptMode(ConscryptMode.Mode.OFF)

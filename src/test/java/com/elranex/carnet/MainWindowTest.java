@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIn;
 
 /**
- * Issue 3 jobs 1 and 4 (and what the main window starts of issue 12: the upgrade check and the
- * rear-view mirror's feed): the main window as SplashActivity opens it, under the app's own CarNetApp.
+ * The main window as SplashActivity opens it, under the app's own CarNetApp, and what it starts
+ * (the upgrade check and the rear-view mirror's feed).
  * Robolectric does not launch a TabActivity's embedded activities, so the tabs are followed by tag.
  */
 @RunWith(RobolectricTestRunner.class)

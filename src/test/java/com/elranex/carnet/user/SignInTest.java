@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 
-/** Issue 3 jobs 4 and 6: the Mine tab's user row, sign-in (LoginActivity), the user screen and logout. */
+/** The Mine tab's user row, sign-in (LoginActivity), the user screen and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 
-/** Issue 8: the violation jobs from QueryActivity (as ActivityHome starts it) against the API stand-in. */
+/** The violation jobs from QueryActivity (as ActivityHome starts it) against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ViolationJobsTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 
 import standin.StandIn;
 
-/** Issue 10 and issue 11 jobs 1-2: the map tab from its start, with a GPS fix at Tian'anmen. */
+/** The map tab from its start, with a GPS fix at Tian'anmen. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
     static final double LON = 116.39748, LAT = 39.90882;
