@@ -150,8 +150,7 @@ public class VechileListActivity extends Activity implements
 				Intent it = new Intent();
 				it.setClass(getApplicationContext(), com.elranex.carnet.violation.QueryResultActivity.class);
 				it.putExtra("vechile", vc);			
-				// 1001 is passed through as the query type for QueryResultActivity.
-				it.putExtra("query_type", 1001);			
+				it.putExtra("query_type", QueryResultActivity.QUERY_TYPE_REFRESH);			
 				startActivityForResult(it, 100);
 
 			}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.quarero.carnet.common.util.CarNetLog;
 import com.quarero.carnet.common.util.DateUtil;
+import com.elranex.carnet.wifisdk.socket.server.ServerManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -102,7 +103,7 @@ public class ClientManager {
 		@Override
 		public void run() {
 			try {
-				socket = new Socket(ip, 7100);// 7100是和服务端关联的参数
+				socket = new Socket(ip, ServerManager.PORT);// 7100是和服务端关联的参数
 				in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 				out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
 				sendInfo("客户端发来信息===" + DateUtil.getCurrentDateTime());

@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.quarero.carnet.common.config.ConfigBase;
 import com.quarero.carnet.common.util.CarNetLog;
+import com.elranex.carnet.wifisdk.socket.server.FileServerManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -115,7 +116,7 @@ public class FileClientManager {
 		public void run() {
 	    	try {
 	    		boolean isContinue = false;
-	    		socket = new Socket(ip, 7101);// 建立socket
+	    		socket = new Socket(ip, FileServerManager.PORT);// 建立socket
 	    		CarNetLog.i("连接服务端成功");
 	            in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 	            out = new DataOutputStream(socket.getOutputStream());

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.quarero.carnet.common.util.PreferencesUtil;
 import com.quarero.carnet.m.mirroring.cache.MirroringCache;
+import com.quarero.carnet.m.mirroring.comm.CommDefines;
 import com.quarero.carnet.m.mirroring.comm.CommMgr;
 import com.quarero.carnet.m.mirroring.comm.MirroringComm;
 import com.quarero.carnet.m.mirroring.comm.OnResponseListener;
@@ -167,15 +168,15 @@ public class MirroringService extends Service {
 		Req req;
 		Log.d("mirroring", "[M]onReq "+Integer.toString(res.type));
 		switch(res.type) {
-		// Type 11 is acknowledged with the same id and result "ok" and needs no other action.
-		case 11:
-			req = mCommMgr.createReq(11);
+		// A shake is acknowledged with the same id and result "ok" and needs no other action.
+		case CommDefines.V2M_SHAKE:
+			req = mCommMgr.createReq(CommDefines.V2M_SHAKE);
 			req.setId(res.id);
 			req.setResult("ok");
 			req.post();
 			break;
 			
-		case 12:
+		case CommDefines.V2M_SCREEN:
 			ResV2MScreen v2mScreen = (ResV2MScreen)res;
 			if (v2mScreen.isScreenOn()) {
 				Log.d("mirroring", "[M]powerOn");
@@ -186,7 +187,7 @@ public class MirroringService extends Service {
 				Log.d("mirroring", "[M]powerOff");
 				mScreenMgr.setScreenOnAlways(false);
 			}
-			req = mCommMgr.createReq(12);
+			req = mCommMgr.createReq(CommDefines.V2M_SCREEN);
 			req.setId(res.id);
 			req.setResult("ok");
 			req.post();
