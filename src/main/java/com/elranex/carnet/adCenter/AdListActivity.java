@@ -150,7 +150,7 @@ public class AdListActivity extends Activity {
 		// arrives as -1.
 		if(requestCode == 100 && resultCode == RESULT_OK) {
 			AdManager am = new AdManager(this);
-			am.updateReadStatus(data.getIntExtra("ad_id", -1), 1);
+			am.updateReadStatus(data.getIntExtra("ad_id", -1), AdManager.READED);
 			// Refreshes rows from the current list, whose item was already marked read on tap.
 			mAdapter.notifyDataSetChanged();
 		}

@@ -101,7 +101,7 @@ public class FragmentAdvert extends Fragment {
         // id -1.
         if (requestCode == 100 && resultCode == getActivity().RESULT_OK) {
             AdManager am = new AdManager(getActivity());
-            am.updateReadStatus(data.getIntExtra("ad_id", -1), 1);
+            am.updateReadStatus(data.getIntExtra("ad_id", -1), AdManager.READED);
             mAdapter.notifyDataSetChanged();
         }
     }

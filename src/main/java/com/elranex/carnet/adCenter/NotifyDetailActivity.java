@@ -40,7 +40,7 @@ public class NotifyDetailActivity extends BaseActivity {
         fromWhitch = getIntent().getIntExtra("flag", -1);
         // The read status is stored before any view is built; a missing "notify" extra throws
         // here.
-        am.updateSystemReadStatus(mAd.id, 1);
+        am.updateSystemReadStatus(mAd.id, AdManager.READED);
         initViews();
         initEvents();
     }
@@ -52,7 +52,7 @@ public class NotifyDetailActivity extends BaseActivity {
         fromWhitch = intent.getIntExtra("flag", -1);
         // mAd is used here before the null check below, so that check cannot prevent a failure on
         // this line.
-        am.updateSystemReadStatus(mAd.id, 1);
+        am.updateSystemReadStatus(mAd.id, AdManager.READED);
         if (mAd != null) {
             mTitle.setText(mAd.title);
             mTime.setText(mAd.displayTime);

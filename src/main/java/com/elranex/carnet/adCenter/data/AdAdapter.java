@@ -73,7 +73,7 @@ public class AdAdapter extends BaseAdapter {
 				options, null);
 
 		holder.mTitle
-				.setTextColor(mDatas.get(i).read == 0 ? mActivity
+				.setTextColor(mDatas.get(i).read == AdManager.UNREAD ? mActivity
 						.getResources().getColor(R.color.common_orange)
 						: mActivity.getResources().getColor(
 								R.color.common_black));

@@ -179,7 +179,7 @@ public class AdManager
         cv.put("ad_deleted", result);
         // Deleting also marks the ad as read. hasUnreadMessage counts unread rows without looking
         // at the deleted flag, so this keeps deleted ads out of that count.
-        cv.put("ad_read", Integer.valueOf(1));
+        cv.put("ad_read", READED);
         try {
             mDB.update("advertise", cv, " ad_id = ? ", new String[] {
                 String.valueOf(id)
@@ -215,7 +215,7 @@ public class AdManager
         cv.put("sys_deleted", result);
         // Marked read for the same reason as updateDeleteStatus: hasUnreadMessage ignores
         // sys_deleted.
-        cv.put("sys_read", Integer.valueOf(1));
+        cv.put("sys_read", READED);
         try {
           int row =  mSystemDB.update("sys_notify", cv, " sys_id = ? ", new String[] {
                 String.valueOf(id)

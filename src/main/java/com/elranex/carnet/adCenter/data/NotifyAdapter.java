@@ -58,10 +58,10 @@ public class NotifyAdapter extends BaseAdapter {
 			holder = (AdHolder) convertView.getTag();
 		}
 
-		holder.mTitle.setTextColor(data.get(i).read == 0 ? mContext
+		holder.mTitle.setTextColor(data.get(i).read == AdManager.UNREAD ? mContext
 				.getResources().getColor(R.color.common_orange) : mContext
 				.getResources().getColor(R.color.common_gray));
-		holder.mTime.setTextColor(data.get(i).read == 0 ? mContext
+		holder.mTime.setTextColor(data.get(i).read == AdManager.UNREAD ? mContext
 				.getResources().getColor(R.color.common_orange) : mContext
 				.getResources().getColor(R.color.common_black));
 		holder.mTitle.setText(data.get(i).title);
