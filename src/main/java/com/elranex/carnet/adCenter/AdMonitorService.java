@@ -185,7 +185,7 @@ public class AdMonitorService extends Service {
 				if(jaPolicy.length() > 0) {
 					List<AdPolicy> policys = new ArrayList<AdPolicy>();
 					for(int i = 0; i < jaPolicy.length(); i++) {
-						JSONObject jo = (JSONObject)jaPolicy.getJSONObject(i);
+						JSONObject jo = jaPolicy.getJSONObject(i);
 						AdPolicy ap = new AdPolicy();
 						ap.id = jo.getInt("id");
 						ap.packageId = jo.getInt("messagePackageId");
@@ -222,7 +222,7 @@ public class AdMonitorService extends Service {
 						
 						if(jaMsg.length() > 0) {
 							for(int i = 0; i < jaMsg.length(); i++) {
-								JSONObject jo = (JSONObject)jaMsg.getJSONObject(i);
+								JSONObject jo = jaMsg.getJSONObject(i);
 								Advertise ad = new Advertise();
 								ad.id = jo.getInt("id");
 								ad.packageId = packageId;

@@ -249,8 +249,7 @@ public class ActivityFaqDetail extends ActivityBase {
 				showFailDialog((String) msg.obj);
 				break;
 			case MSG_GETFAQSECOND_SUCCESS:
-				GetFaqSecondSuccess r= (GetFaqSecondSuccess)msg.obj;
-				onGetFaqSecondSuccess(r);
+				onGetFaqSecondSuccess((GetFaqSecondSuccess)msg.obj);
 			default:
 				break;
 			}

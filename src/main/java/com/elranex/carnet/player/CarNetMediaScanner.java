@@ -173,42 +173,37 @@ public class CarNetMediaScanner extends BroadcastReceiver {
         String encode = "GB2312";
         try {
             if (str.equals(new String(str.getBytes(encode), encode))) {
-                String s = encode;
-                return s;
+                return encode;
             }
         } catch (Exception exception) {
         }
         encode = "ISO-8859-1";
         try {
             if (str.equals(new String(str.getBytes(encode), encode))) {
-                String s1 = encode;
-                return s1;
+                return encode;
             }
-        } catch (Exception exception1) {
+        } catch (Exception exception) {
         }
         encode = "UTF-8";
         try {
             if (str.equals(new String(str.getBytes(encode), encode))) {
-                String s2 = encode;
-                return s2;
+                return encode;
             }
-        } catch (Exception exception2) {
+        } catch (Exception exception) {
         }
         encode = "GBK";
         try {
             if (str.equals(new String(str.getBytes(encode), encode))) {
-                String s3 = encode;
-                return s3;
+                return encode;
             }
-        } catch (Exception exception3) {
+        } catch (Exception exception) {
         }
         encode = "Windows-1252";
         try {
             if (str.equals(new String(str.getBytes(encode), encode))) {
-                String s4 = encode;
-                return s4;
+                return encode;
             }
-        } catch (Exception exception4) {
+        } catch (Exception exception) {
         }
         return "";
     }

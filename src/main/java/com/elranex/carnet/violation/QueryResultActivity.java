@@ -91,10 +91,10 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 							if (totalCount > 0) {
 								SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日 EEEE HH时mm分");
 								for (int i = 0; i < totalCount; i++) {
-									JSONObject joo = (JSONObject) ja.getJSONObject(i);
+									JSONObject joo = ja.getJSONObject(i);
 									// "date" is in seconds, so it is multiplied by 1000 to make
 									// the millisecond value Date expects.
-									mDatas.add(new Violation(sf.format(new Date((long) joo.getLong("date") * 1000L)),
+									mDatas.add(new Violation(sf.format(new Date(joo.getLong("date") * 1000L)),
 											joo.getString("address"), joo.getString("detail"),
 											String.valueOf(joo.getInt("money")), String.valueOf(joo.getInt("point"))));
 									totalMoney += joo.getInt("money");

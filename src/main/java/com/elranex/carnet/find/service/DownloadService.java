@@ -231,7 +231,7 @@ public class DownloadService extends Service{
 						if((float)count/length>=m){
 							Log.i("TAG", "读取字节循环中的count"+(float)count/length);
 							m = m+0.05;
-							percent = (int)(((long )count*100)/length);
+							percent = (int)((count*100)/length);
 							sendMsg(1,percent,notification,notifyId,false,"",count,length,info);
 						}
 

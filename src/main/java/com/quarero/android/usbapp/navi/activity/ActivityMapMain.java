@@ -1517,9 +1517,9 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
 			// becomes 90. Both branches must stay together, or headings below 90 would go
 			// negative.
 			if (d.carOri < 90) {
-				ori = 270f + (float) d.carOri;
+				ori = 270f + d.carOri;
 			} else {
-				ori = (float) d.carOri - 90f;
+				ori = d.carOri - 90f;
 			}
 			JSONObject jsonHud = new JSONObject();
 			ModelHud m = new ModelHud();

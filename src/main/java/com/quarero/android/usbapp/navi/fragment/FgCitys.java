@@ -92,7 +92,7 @@ public class FgCitys extends Fragment implements View.OnTouchListener, View.OnCl
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				// Children exist only for groups that are not special-admin, since initData sets
 				// cities only for those.
-				ModelCity m = (ModelCity) datas.get(groupPosition).getCitys().get(childPosition);
+				ModelCity m = datas.get(groupPosition).getCitys().get(childPosition);
 				String cityName = m.getName();
 				int cityId = m.getId();
 				changeCity(cityName, cityId);
