@@ -266,18 +266,18 @@ public class Tools {
 	}
 	private static byte[] getFileByte(File pathname) {
 		RandomAccessFile raf = null;
-		byte[] buffer1, buffer2, fileByte = null;
+		byte[] headBytes, tailBytes, fileByte = null;
 		try {
 			raf = new RandomAccessFile(pathname, "r");
 			raf.skipBytes((int) (raf.length() - 100));
-			buffer2 = new byte[100];
-			raf.read(buffer2, 0, 100);
+			tailBytes = new byte[100];
+			raf.read(tailBytes, 0, 100);
 
 			raf.seek(0);
-			buffer1 = new byte[100];
-			raf.read(buffer1);
+			headBytes = new byte[100];
+			raf.read(headBytes);
 
-			fileByte = getMergeBytes(buffer1, buffer2);
+			fileByte = getMergeBytes(headBytes, tailBytes);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {

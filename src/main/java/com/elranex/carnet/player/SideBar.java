@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class SideBar extends View {
 
-	public static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+	public static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
 			"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 			"W", "X", "Y", "Z", "#" };
 
@@ -39,15 +39,15 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		int singleHeight = height / b.length;
-		for (int i = 0; i < b.length; i++) {
+		int singleHeight = height / LETTERS.length;
+		for (int i = 0; i < LETTERS.length; i++) {
 			paint.setColor(i == choose ? Color.parseColor("#F08300") : Color.parseColor("#555555"));
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 			paint.setAntiAlias(true);
 			paint.setTextSize(singleHeight * 0.8f);
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
+			float xPos = width / 2 - paint.measureText(LETTERS[i]) / 2;
 			float yPos = singleHeight * i + singleHeight;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(LETTERS[i], xPos, yPos, paint);
 		}
 	}
 
@@ -55,16 +55,16 @@ public class SideBar extends View {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		final int action = event.getAction();
 		final int oldChoose = choose;
-		// 点击y坐标所占总高度的比例*b数组的长度就等于点击b中的个数.
-		final int c = (int) (event.getY() / getHeight() * b.length);
+		// 点击y坐标所占总高度的比例*LETTERS数组的长度就等于点击LETTERS中的个数.
+		final int letterIndex = (int) (event.getY() / getHeight() * LETTERS.length);
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
 			invalidate();
-		} else if (oldChoose != c && c >= 0 && c < b.length) {
+		} else if (oldChoose != letterIndex && letterIndex >= 0 && letterIndex < LETTERS.length) {
 			if (onTouchingLetterChangedListener != null) {
-				onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+				onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[letterIndex]);
 			}
-			choose = c;
+			choose = letterIndex;
 			invalidate();
 		}
 		return true;

@@ -37,7 +37,7 @@ public class ServerScanRequestHandler implements HttpRequestHandler {
 
 	public void handle(HttpRequest req, HttpResponse response, HttpContext arg2)
 			throws HttpException, IOException {
-		Header[] h = req.getHeaders("Range");
+		Header[] headers = req.getHeaders("Range");
 		String uriString = req.getRequestLine().getUri();
 		uriString = uriString.substring(6);//去掉"/scan/"路由前缀，获得音频ID
 		int index = Integer.parseInt(uriString);
@@ -73,31 +73,31 @@ public class ServerScanRequestHandler implements HttpRequestHandler {
 				contentType = URLConnection.guessContentTypeFromName(file.getAbsolutePath());
 			}catch(Exception e){
 			}
-			if(h != null && h.length >= 1){//range字段为空时就用整个文件流输出，否则截取相应的文件流输出
+			if(headers != null && headers.length >= 1){//range字段为空时就用整个文件流输出，否则截取相应的文件流输出
 				
-				String s = h[0].getValue();
-				String temp = s.replaceAll("bytes=", "");
+				String rangeValue = headers[0].getValue();
+				String temp = rangeValue.replaceAll("bytes=", "");
                 int indexa = temp.indexOf('-');
                 long contentLength = 0;
                 long pastLength = 0;
-                long ll = file.length();
+                long fileLength = file.length();
                 if(indexa == (temp.length() -1)){
-	                String temp0 = temp.substring(0, temp.indexOf('-'));
-	                String temp2 = temp.substring(temp.indexOf('-') + 1, temp.length());
-		            pastLength = Long.parseLong(temp0.trim());
+	                String fromPos = temp.substring(0, temp.indexOf('-'));
+	                String endPos = temp.substring(temp.indexOf('-') + 1, temp.length());
+		            pastLength = Long.parseLong(fromPos.trim());
 
-		            if("".equals(temp2)){
-		            	contentLength = ll - pastLength;
+		            if("".equals(endPos)){
+		            	contentLength = fileLength - pastLength;
 		            }
 		            else{
-		            	contentLength = Long.parseLong(temp2) - pastLength + 1;
+		            	contentLength = Long.parseLong(endPos) - pastLength + 1;
 		            }
 	                String contentRange = new StringBuffer("bytes ").
 	                	    append(new Long(pastLength).toString()).
 	                	    append("-").
 	                	    append(new Long(pastLength + contentLength - 1).toString()).
 	                	    append("/").
-	                	    append(new Long(ll).toString()).
+	                	    append(new Long(fileLength).toString()).
 	                	    toString();
                     response.setHeader("Content-Range", contentRange); 
 		            response.setHeader("Content-Type", contentType);
@@ -108,11 +108,11 @@ public class ServerScanRequestHandler implements HttpRequestHandler {
 	                entity = new InputStreamEntity(fileInputStream, contentLength);
                 }
                 else{
-	                String temp0 = temp.substring(0, temp.indexOf('-'));
-	                String temp2 = temp.substring(temp.indexOf('-') + 1, temp.length());
-	                pastLength = Long.parseLong(temp0.trim());
-	                contentLength = Long.parseLong(temp2) - pastLength + 1;
-	                String contentRange = "bytes " + temp + "/" + new Long(ll).toString();
+	                String fromPos = temp.substring(0, temp.indexOf('-'));
+	                String endPos = temp.substring(temp.indexOf('-') + 1, temp.length());
+	                pastLength = Long.parseLong(fromPos.trim());
+	                contentLength = Long.parseLong(endPos) - pastLength + 1;
+	                String contentRange = "bytes " + temp + "/" + new Long(fileLength).toString();
                     response.setHeader("Content-Range", contentRange); 
 		            response.setHeader("Content-Type", contentType);
 		            response.setHeader("Accept-Ranges", "bytes");
