@@ -48,6 +48,7 @@ import com.elranex.carnet.adCenter.data.AdManager;
 import com.elranex.carnet.config.Constants;
 import com.elranex.carnet.dialog.BaseDialog;
 import com.elranex.carnet.fastdail.FastdailHttpHandler;
+import com.elranex.carnet.fx.FragmentMine;
 import com.elranex.carnet.find.model.UpgradeInfo;
 import com.elranex.carnet.find.model.UpgradeInfoList;
 import com.elranex.carnet.heartbeat.HeartbeatHttpHandler;
@@ -555,13 +556,12 @@ public class ActivityMain extends TabActivity implements CompoundButton.OnChecke
         CarNetLog.i("httpService停止服务");
     }
 
-    private void notifyMineNewVersion(boolean b)
+    private void notifyMineNewVersion(boolean hasNewVersion)
     {
-        final String TYPE_MINE_REFRESH = "action_mine_refresh_upgrade";
-        Intent r = new Intent();
-        r.setAction(TYPE_MINE_REFRESH);
-        r.putExtra("type_mine_refresh_upgrade", b);
-        LocalBroadcastManager.getInstance(mContext).sendBroadcast(r);
+        Intent intent = new Intent();
+        intent.setAction(FragmentMine.ACTION_MINE_REFRESH_UPGRADE);
+        intent.putExtra(FragmentMine.TYPE_MINE_REFRESH_UPGRADE, hasNewVersion);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     private void popUpgradeInfo() {

@@ -79,7 +79,7 @@ public class AdMirrorService {
 		else {
 			// Cached ads are written straight away, so a file exists before the first network pull
 			// finishes.
-			generateXml();
+			writeSplashJson();
 			startService(mContext);
 		}
 	}
@@ -161,7 +161,7 @@ public class AdMirrorService {
 			// failed afterwards still leaves bRequest true, so no further pull starts until the
 			// network observer reports -1.
 			if( pullMessage() )
-				generateXml();
+				writeSplashJson();
 			
 		}
 		
@@ -283,7 +283,7 @@ public class AdMirrorService {
 		}
 	}    
 
-	private void generateXml() {
+	private void writeSplashJson() {
 		// Builds splash.json from stored unexpired ads and copies each image out of the loader's
 		// disc cache into the mirror image folder.
 		Ads ads = new Ads();

@@ -242,7 +242,7 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 
 	/** 编辑中的车辆在表里的 id：列表来的带 id，刚查询新增的按原地区和车牌找 */
 	private int storedId(VechileManager vm) {
-		return mVechile.vechileId > 0 ? mVechile.vechileId : vm.isVechileLQueryExists(mVechile);
+		return mVechile.vechileId > 0 ? mVechile.vechileId : vm.findVechileId(mVechile);
 	}
 
 	private void submit() {

@@ -119,7 +119,7 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 							} else if (QUERY_TYPE_REFRESH == mQueryType) {
 								// A refresh updates the stored record in place when a match
 								// exists, and inserts only when none is found (id 0 or less).
-								int oldVerchileId = vm.isVechileLQueryExists(mCurrentVechileInfo);
+								int oldVerchileId = vm.findVechileId(mCurrentVechileInfo);
 								if (oldVerchileId > 0) {
 									vm.updateOneVechiles(oldVerchileId, mCurrentVechileInfo);
 								} else {
@@ -128,7 +128,7 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 							} else if (QUERY_TYPE_EDIT == mQueryType) {
 								// An edit clears the old record and inserts a new one instead of
 								// updating, since the key or location may have changed.
-								int oldVerchileId = vm.isVechileLQueryExists(mCurrentVechileInfo);
+								int oldVerchileId = vm.findVechileId(mCurrentVechileInfo);
 								if (oldVerchileId > 0) {
 									vm.clearOneVechiles(oldVerchileId);
 									vm.putOneVechiles(mCurrentVechileInfo);
@@ -145,7 +145,7 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 							updateViolationSummary();
 							VechileManager vm = new VechileManager(QueryResultActivity.this);
 							mCurrentVechileInfo.lastUpdateTime = System.currentTimeMillis();
-							int oldVerchileId = vm.isVechileLQueryExists(mCurrentVechileInfo);
+							int oldVerchileId = vm.findVechileId(mCurrentVechileInfo);
 							if (oldVerchileId > 0) {
 								vm.updateOneVechiles(oldVerchileId, mCurrentVechileInfo);
 							} else {
@@ -164,7 +164,7 @@ public class QueryResultActivity extends Activity implements View.OnClickListene
 				// closes this screen.
 				VechileManager vm = new VechileManager(QueryResultActivity.this);
 				mCurrentVechileInfo.lastUpdateTime = System.currentTimeMillis();
-				int oldVerchileId = vm.isVechileLQueryExists(mCurrentVechileInfo);
+				int oldVerchileId = vm.findVechileId(mCurrentVechileInfo);
 				if (oldVerchileId > 0) {
 					vm.clearOneVechiles(oldVerchileId);
 					vm.putOneVechiles(mCurrentVechileInfo);

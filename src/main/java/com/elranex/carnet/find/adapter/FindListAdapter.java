@@ -442,7 +442,7 @@ public class FindListAdapter extends BaseAdapter {
      * @param str2 来自系统的包名
      * @return 任一字符串包含另一个时返回true
      */
-    private boolean indexOf(String str1, String str2) {
+    private boolean containsEither(String str1, String str2) {
         return str1.indexOf(str2) != -1 || str2.indexOf(str1) != -1;
     }
 	/**
@@ -453,7 +453,7 @@ public class FindListAdapter extends BaseAdapter {
 		for (int i = 0; i < mUpgradeList.getUpgradeInfoList().size(); i++) {
 			UpgradeInfo info = mUpgradeList.getUpgradeInfoList().get(i);
 			// 对比插件名称
-			if (!indexOf(info.getPackageName(), packageData))
+			if (!containsEither(info.getPackageName(), packageData))
 				continue;
 
 			info.resetState(mContext);
@@ -476,7 +476,7 @@ public class FindListAdapter extends BaseAdapter {
 		for (int i = 0; i < mUpgradeList.getUpgradeInfoList().size(); i++) {
 			UpgradeInfo info = mUpgradeList.getUpgradeInfoList().get(i);
 			// 对比插件名称
-			if (!indexOf(info.getPackageName(), packageData))
+			if (!containsEither(info.getPackageName(), packageData))
 				continue;
 
 			info.resetState(mContext);
@@ -499,7 +499,7 @@ public class FindListAdapter extends BaseAdapter {
 		for (int i = 0; i < mUpgradeList.getUpgradeInfoList().size(); i++) {
 			UpgradeInfo info = mUpgradeList.getUpgradeInfoList().get(i);
 			// 对比插件名称
-			if (indexOf(info.getPackageName(), packageData)) {
+			if (containsEither(info.getPackageName(), packageData)) {
 				changeState(UpgradeInfo.State.Installed, i);
 				Toast.makeText(mContext, "插件已更新：" + info.getAppName(),
 						Toast.LENGTH_SHORT).show();

@@ -144,7 +144,7 @@ public class VechileManager {
 	 * Returns the id of the first row with the same location and number, or -1 when none exists or
 	 * the query fails.
 	 */
-	public int isVechileLQueryExists(Vechile vechile) {
+	public int findVechileId(Vechile vechile) {
 		int ret = -1;
 		Cursor cursor = null;
 		try{

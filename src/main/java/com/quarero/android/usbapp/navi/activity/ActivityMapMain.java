@@ -403,11 +403,11 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
 	}
 
 	//设置起始地、目的地并开始算路
-	public void startNavi(Point startPoi, Point destPoi,int wayPoiSize,int mRouteType,int mAvoidType) {
+	public void startNavi(Point startPoi, Point destPoi,int naviType,int mRouteType,int mAvoidType) {
 		mBackFrom = backFromRoute;
 		this.mStartPoi = startPoi;
 		this.mDestPoi = destPoi;
-		naviType = wayPoiSize;
+		this.naviType = naviType;
 		this.mRouteType = mRouteType;
 		this.mAvoidType = mAvoidType;
 		cleanBootmView();
