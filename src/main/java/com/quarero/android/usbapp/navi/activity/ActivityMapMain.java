@@ -1909,7 +1909,7 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MapbarConfig.HANDLER_AUTH:
                     //检查数据授权
                     DataInfo[] info = Auth.getInstance().getAllDataInfo();
                     StringBuilder sb;
@@ -1924,7 +1924,7 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
                         }
                     }
                     break;
-                case 2:
+                case MapbarConfig.HANDLER_LOCATION:
                     // Only fixes that arrive before isLocation is set are applied through this
                     // message.
                     if (!isLocation) {
@@ -1932,7 +1932,7 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
 	                    locationInfo(location);
                     }
                     break;
-                case 3:
+                case MapbarConfig.HANDLER_MAPVIEW_OK:
                     // mRenderer and mSmallRenderer are null until this message arrives. Code that
                     // runs earlier and uses them throws.
                     mRenderer = mapView.getMapRenderer();
@@ -1949,11 +1949,11 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
                     tvScale.setText(mBusinessMapMain.convertScale((int) mRenderer.getScale()));
 	                initTMC();
                     break;
-                case 4:
+                case MapbarConfig.HANDLER_SCALE_CHANGE:
                     tvScale.setText(BusinessNavi.getZoomLevelScale((int) mRenderer.getZoomLevel()));
 
                     break;
-                case 5:
+                case MapbarConfig.HANDLER_POI_RESULT_CHANGE:
                     // Stops a late tap message from reopening POI views after the results were
                     // deleted.
                     if (anDatas.size() == 0) {
@@ -1986,7 +1986,7 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
                         vpPoi.setCurrentItem(showCallOutId);
                     }
                     break;
-                case 6:
+                case MapbarConfig.HANDLER_HEADING_CHANGE:
                     Bundle dataBundle = msg.getData();
                     float positiveHeading = 360;
                     float heading;
@@ -2003,7 +2003,7 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
                     ibCompass.startAnimation(rotateAnimation);
                     curCompassHeading = heading;
                     break;
-                case 7:
+                case MapbarConfig.HANDLER_POI_CLICKE_LEFT:
                     if (isLocation) {
                         Point point = (Point) msg.obj;
                         Bundle bundleLeft = new Bundle();
@@ -2023,7 +2023,7 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
                     }
                     break;
 
-                case 8:
+                case MapbarConfig.HANDLER_POI_CLICKE_RIGHT:
                     if (isLocation) {
                         PoiFavorite fav = (PoiFavorite) msg.obj;
                         Bundle bundleRight = new Bundle();
@@ -2036,7 +2036,7 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
                     }
                     break;
 
-                case 9:
+                case MapbarConfig.HANDLER_POI_SELECT:
                     // Map taps are ignored while the fragment back stack is empty, so point
                     // selection only happens inside a flow opened from a fragment.
                     if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -2072,15 +2072,15 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
                         }
                     }
                     break;
-                case 10:
+                case MapbarConfig.HANDLER_SHOT_IMG:
                     Bitmap bt = (Bitmap) msg.obj;
                     ivShot.setImageBitmap(bt);
                     break;
-                case 11:
+                case MapbarConfig.HANDLER_WEATHER:
                     ModelWeather weather = (ModelWeather) msg.obj;
                     showWeather(weather);
                     break;
-                case 23:
+                case MapbarConfig.HANDLER_WORLDCENTER:
                     if (mRenderer != null) {
                         Point carPostion = mRenderer.getWorldCenter();
                         Point curPostion = mapView.getCarPosition();

@@ -94,8 +94,7 @@ public class BusinessLocation {
 			if (mHandler != null) {
 				Message msg = mHandler.obtainMessage();
 				msg.obj = location;
-				// The handler tells location updates apart by what == 2.
-				msg.what = 2;
+				msg.what = MapbarConfig.HANDLER_LOCATION;
 				mHandler.sendMessage(msg);
 			}
 

@@ -58,7 +58,7 @@ public class BusinessMapMain {
 							public void onCompletion(int errCode,
 									int errCodeType) {
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = MapbarConfig.HANDLER_AUTH;
 								msg.arg1 = errCode;
 								msg.arg2 = errCodeType;
 								mHandler.sendMessage(msg);
