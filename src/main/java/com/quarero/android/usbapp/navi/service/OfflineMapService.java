@@ -380,43 +380,43 @@ public class OfflineMapService extends Service implements OfflineDataListener  {
      * chain along. Nothing happens when the id is not found or the province is not in the model.
      */
     private void updateOfflineRecord( int event,OfflineRecordInfo info){
-        OfflineRecord[] is =OfflineDataManager.getInstance().getOfflineRecords();
-        OfflineRecord ir = null;
-        OfflineRecordInfo[] iis = null;
+        OfflineRecord[] records =OfflineDataManager.getInstance().getOfflineRecords();
+        OfflineRecord ownerRecord = null;
+        OfflineRecordInfo[] ownerInfos = null;
         ModelProvinceMap pm;
-        if (is != null) {
-            for (OfflineRecord vi : is) {
-                OfflineRecordInfo[] vis =OfflineDataManager.getInstance().getOfflineRecordInfos(vi.getRecordId());
-                for (OfflineRecordInfo vii : vis) {
-                    if(info.getDataId().compareTo(vii.getDataId()) ==0){
-                        ir = vi;
-                        iis =vis;
-                        vii.setStatus(info.getStatus());
+        if (records != null) {
+            for (OfflineRecord record : records) {
+                OfflineRecordInfo[] recordInfos =OfflineDataManager.getInstance().getOfflineRecordInfos(record.getRecordId());
+                for (OfflineRecordInfo recordInfo : recordInfos) {
+                    if(info.getDataId().compareTo(recordInfo.getDataId()) ==0){
+                        ownerRecord = record;
+                        ownerInfos =recordInfos;
+                        recordInfo.setStatus(info.getStatus());
                         break;
                     }
                 }
-                if(ir !=null){
+                if(ownerRecord !=null){
                     break;
                 }
             }
         }
-        if(ir != null){
-            pm = mModelMapInfo.getProvinceMapByName(ir.getName());
+        if(ownerRecord != null){
+            pm = mModelMapInfo.getProvinceMapByName(ownerRecord.getName());
             if(pm != null) {
-                pm.updateInfos(iis);
+                pm.updateInfos(ownerInfos);
                 // Modify (2) and delete (4) events recompute all sizes. Other events only
                 // recompute the downloaded amount.
                 if(event ==2){
-                    initOfflineRecordInfosSize(pm,iis);
+                    initOfflineRecordInfosSize(pm,ownerInfos);
                 }else if(event ==4){
                     if(pm.getStatus() ==0){
                         pm.setDownloadType(0);
                     }
-                    initOfflineRecordInfosSize(pm,iis);
+                    initOfflineRecordInfosSize(pm,ownerInfos);
                 }else {
-                    updateOfflineRecordInfosDownloadSize(pm,iis);
+                    updateOfflineRecordInfosDownloadSize(pm,ownerInfos);
                 }
-                updateDownloadType(pm,iis);
+                updateDownloadType(pm,ownerInfos);
                 checkBaseLatest(pm);
                 pm.printProvinceMap();
 
@@ -430,7 +430,7 @@ public class OfflineMapService extends Service implements OfflineDataListener  {
                         // pick the next province.
                         switch (info.getStatus()){
                             case 0:{
-                                OfflineRecordInfo nextInfo = pm.getNextDownLoadInfo(iis);
+                                OfflineRecordInfo nextInfo = pm.getNextDownLoadInfo(ownerInfos);
                                 if(nextInfo != null){
                                     mModelMapInfo.setCurDownloadId(nextInfo.getDataId());
                                     downloadRecordInfo(nextInfo);
@@ -445,7 +445,7 @@ public class OfflineMapService extends Service implements OfflineDataListener  {
                                 continueDownload();
                                 break;
                             case 4:
-                                OfflineRecordInfo i =pm.getNextDownLoadInfo(iis);
+                                OfflineRecordInfo i =pm.getNextDownLoadInfo(ownerInfos);
                                 if(i == null){
                                     Toast.makeText(mContext, pm.getName() +"下载完成", Toast.LENGTH_SHORT).show();
                                     mModelMapInfo.setCurDownloadId(null);
