@@ -213,24 +213,24 @@ public class DownloadService extends Service{
 					File file = new File(path);  
 					
 					fos = new FileOutputStream(file);
-					double m = 0;
+					double nextProgressMark = 0;
 					int percent;
 
 					byte[] buf = new byte[1024];  
-					int ch = -1;
+					int bytesRead = -1;
 					while(true)
 					{
-						ch = content.read(buf);
-						if(ch == -1) break;
+						bytesRead = content.read(buf);
+						if(bytesRead == -1) break;
 						if(isCancel())  break;
 
-						fos.write(buf, 0, ch);  
+						fos.write(buf, 0, bytesRead);  
 
-						count += ch;
+						count += bytesRead;
 						// report progress roughly every 5%
-						if((float)count/length>=m){
+						if((float)count/length>=nextProgressMark){
 							Log.i("TAG", "读取字节循环中的count"+(float)count/length);
-							m = m+0.05;
+							nextProgressMark = nextProgressMark+0.05;
 							percent = (int)((count*100)/length);
 							sendMsg(1,percent,notification,notifyId,false,"",count,length,info);
 						}
