@@ -281,7 +281,7 @@ public class HttpCheckUpgradeInfo {
 		// 通过getInstalledPackages()获取
 		List<PackageInfo> pkglist = pm.getInstalledPackages(16384);
 		int size = pkglist.size();
-		int n = 0;
+		int orderRule = 0;
 		for (int i = 0; i < size; i++) {
 			PackageInfo packageInfo = pkglist.get(i);
 			String packageName = packageInfo.packageName;
@@ -303,16 +303,16 @@ public class HttpCheckUpgradeInfo {
 				info.setPkgSize(len); // 安装包大小
 				// 模拟的图标链接
 				info.setIconUrl("http://img3.imgtn.bdimg.com/it/u=2331260809,2617947120&fm=21&gp=0.jpg");
-				info.setOrderRule(n); // 插列规则
+				info.setOrderRule(orderRule); // 插列规则
 				// Only the first third-party app listed is marked INACTIVE; the rest are ACTIVE,
 				// with orderRule counting 0, 1, 2...
-				if (n == 0) {
+				if (orderRule == 0) {
 					info.setStatus("INACTIVE"); // 点击状态：禁用
 				} else {
 					info.setStatus("ACTIVE"); // 点击状态：启用
 				}
 				list.add(info);
-				n++;
+				orderRule++;
 			}
 			
 		}
@@ -327,16 +327,16 @@ public class HttpCheckUpgradeInfo {
 		info.setVersion("3.4");
 		list.add(info);
 		
-		UpgradeInfo info1 = new UpgradeInfo();
+		UpgradeInfo avnInfo = new UpgradeInfo();
 		
-		info1.setApkType("AVN");
-		info1.setAppName("CarNetAVN3.0");
-		info1.setChanglog("CarNet Change test");
-		info1.setClsName("CarNetClsName");
-		info1.setDownloadUrl("http://img.meilishuo.net/css/images/AndroidShare/Meilishuo_3.6.1_10006.apk");
-		info1.setPackageName("com.elranex.AVN");
-		info1.setVersion("3.4");
-		list.add(info1);
+		avnInfo.setApkType("AVN");
+		avnInfo.setAppName("CarNetAVN3.0");
+		avnInfo.setChanglog("CarNet Change test");
+		avnInfo.setClsName("CarNetClsName");
+		avnInfo.setDownloadUrl("http://img.meilishuo.net/css/images/AndroidShare/Meilishuo_3.6.1_10006.apk");
+		avnInfo.setPackageName("com.elranex.AVN");
+		avnInfo.setVersion("3.4");
+		list.add(avnInfo);
 		upgradeList.setUpgradeInfoList(list);
 		return upgradeList;
 	}

@@ -38,34 +38,34 @@ public class Vechile implements Serializable {
 	 * Order of parameters follows the column order read in VechileManager.getVechiles, not the
 	 * field order.
 	 */
-	public Vechile(int vechileId, String vSizeType, String vNo, String vApiKey, String vParam, String vOf, String vV,
-			String vLoc, String vT, String vtImg, long last) {
+	public Vechile(int vechileId, String vSizeType, String vNo, String vApiKey, String vParam, String vParamValue, String vViolation,
+			String vLoc, String vType, String vtImg, long last) {
 		this.vechileId = vechileId;
 		this.vechileSizeType = vSizeType;
 		this.vechileNo = vNo;
 		this.vechileApiKey = vApiKey;
 		this.vechileParam = vParam;
-		this.vechileParamVlaue = vOf;
-		this.vechileViolation = vV;
+		this.vechileParamVlaue = vParamValue;
+		this.vechileViolation = vViolation;
 		this.vechileLocation = vLoc;
-		this.vechileType = vT;
+		this.vechileType = vType;
 		this.vechileTypeImg = vtImg;
 		this.lastUpdateTime = last;
 	}
 	/**
 	 * For objects not yet stored; the database assigns the id on insert.
 	 */
-	public Vechile(String vSizeType, String vNo, String vApiKey, String vParam, String vOf, String vV,
-			String vLoc, String vT, String vtImg, long last) {
+	public Vechile(String vSizeType, String vNo, String vApiKey, String vParam, String vParamValue, String vViolation,
+			String vLoc, String vType, String vtImg, long last) {
 		this.vechileId = -1;
 		this.vechileSizeType = vSizeType;
 		this.vechileNo = vNo;
 		this.vechileApiKey = vApiKey;
 		this.vechileParam = vParam;
-		this.vechileParamVlaue = vOf;
-		this.vechileViolation = vV;
+		this.vechileParamVlaue = vParamValue;
+		this.vechileViolation = vViolation;
 		this.vechileLocation = vLoc;
-		this.vechileType = vT;
+		this.vechileType = vType;
 		this.vechileTypeImg = vtImg;
 		this.lastUpdateTime = last;
 	}
