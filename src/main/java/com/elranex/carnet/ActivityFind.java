@@ -18,14 +18,12 @@ public class ActivityFind extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.body_activity);
-		if (savedInstanceState == null) {
-			showFragment();
-		} else {
-			mFind = (FragmentFind) getSupportFragmentManager().findFragmentByTag("ad");
-		}
+		showFragment();
 	}
 
 	private void showFragment() {
+		mFind = (FragmentFind) getSupportFragmentManager().findFragmentByTag("ad");
+		if (mFind != null) return;
 		mFind = new FragmentFind();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.fragment_container, mFind, "ad");
