@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 3, advert list: a tap opens the detail and marks the advert read, a confirmed long press deletes it; the badges follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +36,11 @@ public class AdListActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AdsTestApp.init(app);
-        AdManager am = new AdManager(app);
-        am.putAdvertiseBatch(Arrays.asList(
-                ad(1, "[\"MESSAGE_CENTER\"]"), ad(2, "[\"PROMOTE\",\"MESSAGE_CENTER\"]"), ad(3, "[\"PROMOTE\"]")));
+        new AdManager(app).putAdvertiseBatch(ads());
+    }
+
+    private static List<Advertise> ads() {
+        return Arrays.asList(ad(1, "[\"MESSAGE_CENTER\"]"), ad(2, "[\"PROMOTE\",\"MESSAGE_CENTER\"]"), ad(3, "[\"PROMOTE\"]"));
     }
 
     @Test
@@ -65,6 +68,11 @@ public class AdListActivityTest {
         assertEquals(0, new AdManager(app).getNewMessageCount());
         // the promotion-only advert is never listed, so it stays unread
         assertTrue(new AdManager(app).hasUnreadMessage());
+
+        // the heartbeat sends the same adverts again: the deleted one stays away, the read one read
+        new AdManager(app).putAdvertiseBatch(ads());
+        assertEquals(1, new AdManager(app).getAllAdvertise().size());
+        assertEquals(0, new AdManager(app).getNewMessageCount());
     }
 
     private static Advertise ad(int id, String place) {

@@ -644,10 +644,13 @@ public class AdManager
                 cv.put(FIELD_AD_UPDATE_TIME, ad.updatedTime);
 
                 cv.put(FIELD_AD_ACTIVATED, ad.activited);
-                // ad_read and ad_deleted are not set here. If an ad replaces an existing row, the
-                // read and deleted state that row had is lost. An SQLiteException partway through
-                // leaves the earlier rows written and skips the rest.
-                long ret = mDB.replace(TABLE_NAME_AD, null, cv);
+                // ad_read and ad_deleted are not set here, so an ad sent again keeps the read and
+                // deleted state of its row. An SQLiteException partway through leaves the earlier
+                // rows written and skips the rest.
+                long ret = mDB.update(TABLE_NAME_AD, cv, FIELD_AD_ID + " = ?", new String[] { String.valueOf(ad.id) });
+                if (ret == 0) {
+                    ret = mDB.insert(TABLE_NAME_AD, null, cv);
+                }
                 Log.i(TAG, "----2replace:" + ret);
             }
         } catch (SQLiteException sqliteException) {
