@@ -105,6 +105,9 @@ public class FragmentFind extends Fragment implements View.OnClickListener, Adap
 		if (mNetworkController != null) {
 			mNetworkController.deleteObserver(mNetworkObserver);
 		}
+		if (mAdapter != null) {
+			mAdapter.unregister();
+		}
 		mImageLoader.clearMemoryCache();
 	}
 
@@ -217,6 +220,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener, Adap
 					}
 					
 					// The adapter is rebuilt so the list shows the merged entries.
+					mAdapter.unregister();
 					mAdapter = new FindListAdapter(getActivity(), result, lvFind, bvView);
 					lvFind.setAdapter(mAdapter);
 					lvFind.setOnItemClickListener(FragmentFind.this);

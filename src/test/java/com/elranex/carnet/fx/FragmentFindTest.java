@@ -2,7 +2,9 @@ package com.elranex.carnet.fx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,7 +89,7 @@ public class FragmentFindTest {
 
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
 		File apk = new File(ConfigBase.getUpgradePath() + "车载音乐.apk");
 		Intent install = null;
 		for (int i = 0; i < 200 && install == null; i++) {
@@ -101,6 +104,32 @@ public class FragmentFindTest {
 		assertArrayEquals(Files.readAllBytes(new File(StandIn.dataDir(), "cloud/files/plugin-music-1.0.apk").toPath()),
 				Files.readAllBytes(apk.toPath()));
 		assertEquals(UpgradeInfo.State.Downloaded, ((UpgradeInfo) list.getAdapter().getItem(rowOf(list.getAdapter(), "车载音乐"))).getState());
+
+		// the service and the tab leave no receiver behind
+		service.destroy();
+		tab.pause().stop().destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(DownloadService.ACTION_DOWNLOAD_FINISH)));
+	}
+
+	/** A package that the cloud no longer has is reported as failed, not saved and offered for install. */
+	@Test
+	public void missingPackageIsNotOfferedForInstall() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		UpgradeInfo info = new UpgradeInfo("车载导航", "com.example.navi", "1.0", 0,
+				"http://mg.vehicle-cloud.example/tcn-mg/m/telematics/mg/files/gone.apk");
+		Intent start = new Intent(app, DownloadService.class).putExtra("UpgradeInfo", info).putExtra("id", 0);
+		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+		boolean cancelled = false;
+		for (int i = 0; i < 200 && !cancelled; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Intent it : shadowOf(app).getBroadcastIntents()) {
+				cancelled |= DownloadService.ACTION_DOWNLOAD_CANCEL.equals(it.getAction());
+			}
+			Thread.sleep(50);
+		}
+		assertTrue(cancelled);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(new File(ConfigBase.getUpgradePath() + "车载导航.apk").exists());
 	}
 
 	private static int rowOf(ListAdapter adapter, String name) {

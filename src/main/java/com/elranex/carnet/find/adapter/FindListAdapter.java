@@ -91,6 +91,15 @@ public class FindListAdapter extends BaseAdapter {
 				.getInstance(mContext);
 		mCheckUpgrade.addObserver(mCheckUpgradeObserver);
 	}
+
+	/**
+	 * 注销广播接收器和升级观察者，列表不再用这个适配器时调用
+	 */
+	public void unregister() {
+		mContext.unregisterReceiver(downloadReceiver);
+		mContext.unregisterReceiver(packageReceiver);
+		HttpCheckUpgradeInfo.getInstance(mContext).deleteObserver(mCheckUpgradeObserver);
+	}
 	
 	private void initImageLoaderOptions()
 	{

@@ -28,12 +28,14 @@ import com.elranex.carnet.find.model.UpgradeInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -48,7 +50,6 @@ public class DownloadService extends Service{
 	public static final String ACTION_DOWNLOAD_REDELIVER = "com.quarero.carnet.action.download.redeliver";
 	public static final String ACTION_DOWNLOAD_CANCEL = "com.quarero.carnet.action.download.cancel";
 	public static final String ACTION_DOWNLOAD_FINISH = "com.quarero.carnet.action.download.finish";
-	private Holder holder;
 
 
 
@@ -104,7 +105,7 @@ public class DownloadService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		unregisterReceiver(stateReceiver);
 
 	}
 
@@ -198,6 +199,9 @@ public class DownloadService extends Service{
 			try 
 			{  
 				HttpResponse localHttpResponse=httpClient.execute(localHttpGet);  //执行请求 
+				if (localHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					throw new IOException(localHttpResponse.getStatusLine().toString());
+				}
 
 				HttpEntity localHttpEntity=localHttpResponse.getEntity();  //获取相应对象 
 
@@ -288,7 +292,7 @@ public class DownloadService extends Service{
 		Message msg = new Message();        
 		msg.what = what;
 		msg.arg1 = 0;
-		holder = new Holder();
+		Holder holder = new Holder();
 		holder.percent = percent;
 		holder.notify = notification;
 		holder.notifyId = notifyId;
