@@ -56,13 +56,28 @@ public class CarNetMediaScanner extends BroadcastReceiver {
             CarNetMediaDBHelper.deleteMediaTable(context);
             // Building the helper opens the database immediately because of the field initialiser.
             CarNetMediaDBHelper mDBHelper = new CarNetMediaDBHelper(context);
-            scan(mDBHelper);
+            scanInBackground(mDBHelper);
         }else if(action.equals(Intent.ACTION_MEDIA_UNMOUNTED)){
             CarNetMediaDBHelper.createMediaTable(context);
             CarNetMediaDBHelper.deleteMediaTable(context);
             CarNetMediaDBHelper mDBHelper = new CarNetMediaDBHelper(context);
-            scan(mDBHelper);
+            scanInBackground(mDBHelper);
         }
+    }
+
+    /**
+     * The walk reads every file's metadata, too long for onReceive on the main thread; the
+     * broadcast is kept pending until the walk ends.
+     */
+    private void scanInBackground(final CarNetMediaDBHelper dbHelper) {
+        final PendingResult pendingResult = goAsync();
+        new Thread() {
+            @Override
+            public void run() {
+                scan(dbHelper);
+                pendingResult.finish();
+            }
+        }.start();
     }
 
     // 普通检索
@@ -250,10 +265,10 @@ public class CarNetMediaScanner extends BroadcastReceiver {
                             mmr.release();
                             if (title != null) {
                                 String coding = getEncoding(title);
-                                // Titles already matching GB2312 or GBK are kept as they are;
-                                // others are re-encoded with their detected charset and then
-                                // decoded as GBK.
-                                if (!coding.equals("GBK") && !coding.equals("GB2312") && !coding.equals("")) {
+                                // Titles already matching GB2312, GBK or UTF-8 are kept as they
+                                // are; others (GBK bytes read as a single-byte charset) are
+                                // re-encoded with their detected charset and then decoded as GBK.
+                                if (!coding.equals("GBK") && !coding.equals("GB2312") && !coding.equals("UTF-8") && !coding.equals("")) {
                                     title = new String(title.getBytes(coding), "GBK");
                                 }
                             }
@@ -266,7 +281,7 @@ public class CarNetMediaScanner extends BroadcastReceiver {
 
                             if (artist != null) {
                                 String coding = getEncoding(artist);
-                                if (!coding.equals("GBK") && !coding.equals("GB2312") && !coding.equals("")) {
+                                if (!coding.equals("GBK") && !coding.equals("GB2312") && !coding.equals("UTF-8") && !coding.equals("")) {
                                     artist = new String(artist.getBytes(coding), "GBK");
                                 }
                             }

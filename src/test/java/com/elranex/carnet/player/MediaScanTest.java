@@ -1,11 +1,12 @@
 package com.elranex.carnet.player;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ public class MediaScanTest {
 		return out;
 	}
 
-	/** Boot drops the tables; a mount makes them again, scans storage and the audio list comes back sorted by pinyin. */
+	/** Boot drops the tables; a mount makes them again, scans storage off the main thread and the audio list comes back sorted by pinyin. */
 	@Test
 	public void mountScansStorageAndSortsByPinyin() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -37,17 +38,44 @@ public class MediaScanTest {
 		MediaFiles.video("Movies/m.mp4", "电影", 5000);
 		CarNetMediaDBHelper.createMediaTable(app);
 
-		CarNetMediaScanner receiver = new CarNetMediaScanner();
-		receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		// delivered through the manifest's receiver, as the system does; Robolectric registers it
+		// by action alone, so the mount goes without its file: data
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(CarNetMediaDBHelper.tabIsExist(app, "audio"));
-		receiver.onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED,
-				Uri.fromFile(Environment.getExternalStorageDirectory())));
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+		shadowOf(Looper.getMainLooper()).idle();
 
 		List<Media.Info> audio = Media.File.getAudioFileList(app);
+		for (int i = 0; i < 100 && (audio.size() < 4 || Media.File.getVideoFileList(app).isEmpty()); i++) {
+			Thread.sleep(50);
+			audio = Media.File.getAudioFileList(app);
+		}
 		assertEquals("[Apple, 北京, 中国, 1999]", names(audio).toString());
 		assertEquals("未知", audio.get(0).mAritst);
 		assertEquals(1000, audio.get(0).mTime);
 		assertEquals("[电影]", names(Media.File.getVideoFileList(app)).toString());
+	}
+
+	/** Tags read as Latin-1 from GBK bytes are decoded as GBK; a title or artist that only UTF-8 holds is kept as it is. */
+	@Test
+	public void tagsAreDecodedByTheirCharset() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		MediaFiles.audio("Music/a.mp3", MediaFiles.BIG, new String("中国".getBytes("GBK"), "ISO-8859-1"), "x", 1000);
+		MediaFiles.audio("Music/b.mp3", MediaFiles.BIG, "愛的故事", "張學友", 1000);
+		CarNetMediaDBHelper.createMediaTable(app);
+		new CarNetMediaScanner().scan(new CarNetMediaDBHelper(app));
+
+		List<Media.Info> audio = Media.File.getAudioFileList(app);
+		assertEquals(2, audio.size());
+		for (Media.Info info : audio) {
+			if (info.mPath.endsWith("a.mp3")) {
+				assertEquals("中国", info.mName);
+			} else {
+				assertEquals("愛的故事", info.mName);
+				assertEquals("張學友", info.mAritst);
+			}
+		}
 	}
 
 	/** The artwork is the picture frame of the file's ID3v2 tag; a file without one gets the default picture. */
