@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elranex.carnet.R;
 import com.elranex.carnet.shop4s.activity.CitysActivity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +74,15 @@ public class Shop4sTest {
         assertEquals("南山4S店", saved.getString(Shop4sActivity.TIMA_4S_SHOP_MARKER_KEY_SHOP_NAME));
         assertEquals("075586001234", saved.getString(Shop4sActivity.TIMA_4S_SHOP_MARKER_KEY_SALE_PHONE));
         assertTrue(shop.isFinishing());
+    }
+
+    /** Turning the phone while the city picker is open keeps one province list under its title. */
+    @Test
+    public void cityPickerIsRestoredOnce() throws Exception {
+        ActivityController<CitysActivity> picker = Robolectric.buildActivity(CitysActivity.class).setup();
+        picker.recreate();
+        assertEquals(1, ((ViewGroup) picker.get().findViewById(R.id.fragment_container)).getChildCount());
+        assertEquals("省市列表", ((TextView) picker.get().findViewById(R.id.title_bar_text)).getText().toString());
     }
 
     @Test

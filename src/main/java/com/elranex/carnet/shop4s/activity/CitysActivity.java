@@ -21,13 +21,16 @@ public class CitysActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_city);
-		Fragment mFragment = new CitysFragment();
-		FragmentTransaction ft = getSupportFragmentManager()
-				.beginTransaction();
-		// The fragment's onCreate calls setTitle, which uses tvTitle, assigned below.
-		ft.add(R.id.fragment_container, mFragment);
-		ft.commit();
-		ft.show(mFragment);
+		// A restored activity gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			Fragment mFragment = new CitysFragment();
+			FragmentTransaction ft = getSupportFragmentManager()
+					.beginTransaction();
+			// The fragment's onCreateView calls setTitle, which uses tvTitle, assigned below.
+			ft.add(R.id.fragment_container, mFragment);
+			ft.commit();
+			ft.show(mFragment);
+		}
 		
 		tvTitle = (TextView) findViewById(R.id.title_bar_text);
 		// This title is then replaced by the fragment's own setTitle call.

@@ -45,7 +45,6 @@ public class CitysFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// Casts the host, so this fragment can only be placed in CitysActivity.
 		cityActivity = (CitysActivity) getActivity();
-		cityActivity.setTitle("省市列表");
 		// Must run before the adapter is built, because the adapter is given the filled datas
 		// list.
 		initCitys();
@@ -55,6 +54,8 @@ public class CitysFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Set here, not in onCreate: a restored fragment is created before the host has its views.
+		cityActivity.setTitle("省市列表");
 		View rootView = inflater.inflate(R.layout.city_list, container, false);
 		mProvinceList = (ListView) rootView.findViewById(R.id.city_list);
 		rootView.findViewById(R.id.sidrbar).setVisibility(View.GONE);
