@@ -123,8 +123,7 @@ public class BusinessOfflineMap {
         NaviDataMetadata metadata;
         JSONObject jsonInfo = null;
         try {
-            // fileName here has already lost its first folder, so the lookup always happens under
-            // MAPDATAPATH.
+            // fileName here is relative to MAPDATAPATH, so the lookup always happens under it.
             metadata = NaviCore.getNaviDataMetadata(MAPDATAPATH + fileName);
             if (metadata == null) {
                 return jsonInfo;
@@ -164,12 +163,13 @@ public class BusinessOfflineMap {
         File file = new File(filePath);
         JSONObject mapInfoObject = null;
         if (file.exists()) {
-            // Only the text before the first slash is stripped: "cn/base.pvf" becomes "base.pvf"
-            // and "cn/a/b.dat" becomes "a/b.dat". A name that starts with "/" is kept as it is,
-            // because pos is then 0.
+            // A type 1 name is relative to LOCALPATH, so its first folder is stripped to make it
+            // relative to MAPDATAPATH: "cn/base.pvf" becomes "base.pvf". Other names are relative
+            // to MAPDATAPATH already and are kept, subfolders and all. A name that starts with "/"
+            // is kept as it is, because pos is then 0.
             int pos = fileName.indexOf("/");
             String fileRealName;
-            if (pos > 0) {
+            if (type == 1 && pos > 0) {
                 fileRealName = fileName.substring(pos + 1);
             } else {
                 fileRealName = fileName;

@@ -66,7 +66,7 @@ public class OfflineMapDataTest {
         }
     }
 
-    /** 工具→离线数据：下载基础数据和北京市，北京市显示“已下载”且文件通过校验落地；删除后不留文件 */
+    /** 工具→离线数据：下载基础数据、北京市和天津市（文件在子目录里），北京市显示“已下载”且文件通过校验落地；删除后不留文件 */
     @Test
     public void provinceDownloadsShowsDoneAndDeleteLeavesNoFile() throws Exception {
         activity = Robolectric.buildActivity(ActivityMapMain.class).setup();
@@ -84,19 +84,21 @@ public class OfflineMapDataTest {
 
         download(fg, 0, "基础数据");
         View beijing = download(fg, 1, "北京市");
+        download(fg, 2, "天津市");
         assertEquals(View.VISIBLE, beijing.findViewById(R.id.tvDownloaded).getVisibility());
         assertEquals("已下载", ((TextView) beijing.findViewById(R.id.tvDownloaded)).getText().toString());
         File data = new File(DownloadConfig.LOCALPATH + "cn/beijing.dat");
         assertTrue(data.exists());
         assertTrue(new File(DownloadConfig.LOCALPATH + "cn/base.dat").exists());
         assertFalse(new File(DownloadConfig.LOCALPATH + "cn/beijing.zip").exists());
-        // 车机取离线地图列表：基础数据的三个文件和北京市
+        // 车机取离线地图列表：基础数据的三个文件、北京市和天津市，文件名相对于 cn/
         java.io.ByteArrayOutputStream list = new java.io.ByteArrayOutputStream();
         com.quarero.android.usbapp.navi.manager.OfflineMapListHttpHandler.getInstance(a).requestCommand("getOfflineMapList").writeTo(list);
         org.json.JSONArray maps = new org.json.JSONObject(list.toString("UTF-8")).getJSONArray("mapList");
-        assertEquals(4, maps.length());
+        assertEquals(5, maps.length());
         assertEquals("beijing.dat", maps.getJSONObject(3).getString("fileName"));
         assertEquals(String.valueOf(data.length()), maps.getJSONObject(3).getString("fileSize"));
+        assertEquals("roads/tianjin.dat", maps.getJSONObject(4).getString("fileName"));
 
         // 下载管理页长按北京市→确认删除
         int pos = -1;
