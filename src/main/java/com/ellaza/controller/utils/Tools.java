@@ -231,7 +231,7 @@ public class Tools {
 	 *            文件全路径
 	 * @return boolean true 下载数据安全,false 下载数据可能已被修改
 	 */
-	private static boolean validateDataFile(boolean isChackLength, long length,
+	public static boolean validateDataFile(boolean isChackLength, long length,
 			String number, File pathname) {
 		boolean flag = true;
 		String strMD5 = null;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ellaza.controller.data.DBDataItem;
 import com.ellaza.controller.data.DBDataItemAttr;
 import com.ellaza.controller.dataDB.DownloadDB;
+import com.ellaza.controller.utils.Tools;
 import com.ellaza.mapdal.NaviCore;
 import com.ellaza.mapdal.NaviDataMetadata;
 import com.ellaza.offlinednload.OfflineRecord;
@@ -199,8 +200,8 @@ public class BusinessTubaSdk {
 		for (DBDataItemAttr dbDataItemAttr : attrs) {
 			String attrpath = save_path + dbDataItemAttr.getFile();
 			File f = new File(attrpath);
-			// Only existence is tested, not size or Md5, so a truncated file still passes.
-			if (!f.exists()) {
+			// A truncated file fails the stored Md5 check, which covers the file's head and tail.
+			if (!f.exists() || !Tools.validateDataFile(true, 0, dbDataItemAttr.getMd5(), f)) {
 				return isvaild;
 			}
 		}

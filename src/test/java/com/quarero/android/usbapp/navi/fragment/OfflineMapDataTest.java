@@ -17,6 +17,7 @@ import com.ellaza.offlinednload.OfflineDataManager;
 import com.ellaza.offlinednload.OfflineRecordInfo;
 import com.quarero.android.usbapp.navi.R;
 import com.quarero.android.usbapp.navi.activity.ActivityMapMain;
+import com.quarero.android.usbapp.navi.business.BusinessTubaSdk;
 import com.quarero.android.usbapp.navi.config.DownloadConfig;
 import com.quarero.android.usbapp.navi.model.ModelMapInfo;
 import com.quarero.android.usbapp.navi.service.OfflineMapService;
@@ -35,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -149,6 +151,12 @@ public class OfflineMapDataTest {
         }
         assertEquals(OfflineDataManager.Status.COMPLETED, m.getOfflineRecordInfo(id).getStatus());
         assertTrue(new File(DownloadConfig.LOCALPATH + "cn/beijing.dat").exists());
+        // 完整性检查：落地的文件通过，截短的文件不通过
+        assertTrue(BusinessTubaSdk.checkRecordInfoFilesIntegrity(RuntimeEnvironment.getApplication(), m.getOfflineRecordInfo(id)));
+        RandomAccessFile cut = new RandomAccessFile(DownloadConfig.LOCALPATH + "cn/beijing.dat", "rw");
+        cut.setLength(cut.length() / 2);
+        cut.close();
+        assertFalse(BusinessTubaSdk.checkRecordInfoFilesIntegrity(RuntimeEnvironment.getApplication(), m.getOfflineRecordInfo(id)));
 
         // 天津市暂停在一半时删除
         String tj = "1012_tianjin";
