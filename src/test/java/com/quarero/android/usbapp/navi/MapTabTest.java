@@ -97,7 +97,11 @@ public class MapTabTest {
 
     void tapMapCentre() {
         View v = map.findViewById(R.id.mapView);
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        tapMap(v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    void tapMap(float x, float y) {
+        View v = map.findViewById(R.id.mapView);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -215,11 +219,51 @@ public class MapTabTest {
         click(dialogView(R.id.btnOk));
         assertEquals("家", new PoiDao(app).getFavPoi(null).get(0).getShowName());
 
+        // moved on the map to a place of the same name: it is still a favourite
+        row = lv.getAdapter().getView(0, null, lv);
+        click(row.findViewById(R.id.btnPoi));
+        click(dialogView(R.id.viewMapSelect));
+        tapMapCentre();
+        click(map.findViewById(R.id.btnConfirm));
+        assertEquals(1, new PoiDao(app).getFavPoi(null).size());
+
+        // another favourite of the same name elsewhere stays when this one is deleted
+        Poi other = new PoiDao(app).getFavPoi(null).get(0);
+        other.setLat("3991000");
+        new PoiDao(app).insert(other);
+        lv = (ListView) find("tag_fav", R.id.lvFav);
+        click(find("tag_fav", R.id.btnEditFav));
         row = lv.getAdapter().getView(0, null, lv);
         click(row.findViewById(R.id.btnNavi));
         click(dialogView(R.id.btnOk));
         assertEquals(0, lv.getAdapter().getCount());
-        assertEquals(0, new PoiDao(app).getFavPoi(null).size());
+        List<Poi> left = new PoiDao(app).getFavPoi(null);
+        assertEquals(1, left.size());
+        assertEquals("3991000", left.get(0).getLat());
+    }
+
+    @Test
+    public void resultsAndTappedPlacesAreUncollectedAlone() {
+        click(map.findViewById(R.id.tvSearch));
+        search("加油站");
+        click(find("tag_search_resut_list", R.id.btnMap));
+        uncollectLeavesTheOneElsewhere(map.findViewById(R.id.btnCollect)); // the results' bar
+        tapMap(10, 10); // a place off the results: its own bar
+        uncollectLeavesTheOneElsewhere(org.robolectric.util.ReflectionHelpers.<View>getField(map, "otherPoiView").findViewById(R.id.btnCollect));
+    }
+
+    /** Collects the place, saves another favourite of its name elsewhere, and uncollects the place. */
+    void uncollectLeavesTheOneElsewhere(View collect) {
+        PoiDao dao = new PoiDao(app);
+        click(collect);
+        Poi other = dao.getFavPoi(null).get(0);
+        other.setLat("3991000");
+        dao.insert(other);
+        click(collect);
+        List<Poi> left = dao.getFavPoi(null);
+        assertEquals(1, left.size());
+        assertEquals("3991000", left.get(0).getLat());
+        dao.deleteByType(0);
     }
 
     @Test

@@ -627,6 +627,11 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
 					poi.setLat(String.valueOf(result.pos.y));
 					poi.setLon(String.valueOf(result.pos.x));
 					poi.setType(0);
+					// The favourite being moved goes first, so a new place of the same name is
+					// not skipped by insertFav or deleted with it.
+					if (!TextUtils.isEmpty(mapSelectFavPoiName)) {
+						mPoiDao.deletePoi(mapSelectFavPoiName);
+					}
 					mPoiDao.insertFav(poi);
 					cleanBootmView();
 					// cleanBootmView has already detached this view. Nulling it here makes the
@@ -635,9 +640,6 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
 					rellayTop.setVisibility(View.VISIBLE);
 					mBusinessFargment.showFragment("tag_fav");
 					mBusinessFargment.showFragment("tag_tool");
-					if (!TextUtils.isEmpty(mapSelectFavPoiName)) {
-						mPoiDao.deletePoi(mapSelectFavPoiName);
-					}
 					FgFav fgFav = (FgFav) fragmentManager
 							.findFragmentByTag("tag_fav");
 					fgFav.addPoiFav();
@@ -722,11 +724,11 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
 				poi.setAddr(poiFavAddr);
 				poi.setDis(String.valueOf(result.distance));
 				poi.setType(0);
-				// Removing a favourite matches only on the name, while the saved state is checked
-				// by name and coordinates.
+				// Removing a favourite matches on the name and coordinates, as the saved state
+				// is checked.
 				if ("collect".equals(tag)) {
 					v.setTag("uncollect");
-					mPoiDao.deletePoi(poi.getName());
+					mPoiDao.deletePoi(poi.getName(), poi.getLat(), poi.getLon());
 					v.setBackgroundResource(R.drawable.btn_poi_collect_selector);
 				} else {
 					v.setTag("collect");
@@ -1136,7 +1138,7 @@ public class ActivityMapMain extends FragmentActivity implements View.OnClickLis
 			Poi poi = curBottomPois.get(showCallOutId);
 			if ("collect".equals(tag)) {
 				v.setTag("uncollect");
-				mPoiDao.deletePoi(poi.getName());
+				mPoiDao.deletePoi(poi.getName(), poi.getLat(), poi.getLon());
 				v.setBackgroundResource(R.drawable.btn_poi_collect_selector);
 			} else {
 				v.setTag("collect");

@@ -141,9 +141,9 @@ public class AdapterFav extends AdapterBase {
 
 								@Override
 								public void confirmClick(MyDialog dialog, View v) {
-									// Deleting by name removes every stored favourite with that
-									// name, but only this row leaves the list.
-									mPoiDao.deletePoi(poi.getName());
+									// Deleted by name and coordinates, so other favourites of
+									// the same name stay, as they do in the list.
+									mPoiDao.deletePoi(poi.getName(), poi.getLat(), poi.getLon());
 									// position is captured when the row is built; the notify that
 									// follows rebuilds the rows so later clicks use the new
 									// positions.

@@ -112,6 +112,14 @@ public class PoiDao extends BaseDaoImpl<Poi> {
 		String sql="DELETE FROM Poi WHERE type =? and name = ?";
 	    execSql(sql, new String[]{String.valueOf(0),name});
 	}
+	/**
+	 * Deletes the favourite that isCollect finds: by name and coordinates, so others of the same
+	 * name stay.
+	 */
+	public void deletePoi(String name,String lat,String lon){
+		String sql="DELETE FROM Poi WHERE type =? and name = ? and lat=? and lon=?";
+		execSql(sql, new String[]{String.valueOf(0),name,lat,lon});
+	}
 	public void updatePoi(String oldName,String newName,String addr){
 		// Only showName changes; name stays the key used by isCollect and deletePoi.
 		String sql=" update Poi set showName = ? where name=? and addr = ?";
