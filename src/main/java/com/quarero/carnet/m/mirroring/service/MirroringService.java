@@ -92,6 +92,9 @@ public class MirroringService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		// The restarted service enables a listener and a socket thread of its own.
+		mOrientationEventListener.disable();
+		mLocalMirroringSocket.interrupt();
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, MirroringService.class);
 		// Starts itself again when destroyed so that the service keeps running.
@@ -238,7 +241,14 @@ public class MirroringService extends Service {
 				if (rota != mRotation) {
 					mRotation = rota;
 					Log.d(TAG, "onConfigurationChanged++++++++++++"+Integer.toString(rota));
-					mLocalMirroringSocket.write("rotation;"+Integer.toString(rota));
+					final String msg = "rotation;"+Integer.toString(rota);
+					// The socket is written off the main thread, where network calls are refused.
+					new Thread() {
+						@Override
+						public void run() {
+							mLocalMirroringSocket.write(msg);
+						}
+					}.start();
 				}	
 	        }
 	    }; 

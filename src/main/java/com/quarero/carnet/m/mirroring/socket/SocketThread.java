@@ -10,7 +10,7 @@ import java.net.Socket;
 
 /**
  * Keeps reconnecting to one host and port, reading until end of stream, then waiting 10 seconds
- * before trying again.
+ * before trying again, until it is interrupted.
  */
 public class SocketThread extends Thread{
 
@@ -49,7 +49,7 @@ public class SocketThread extends Thread{
     public void run() {
         super.run();
         InputStreamReader in = null;
-        while (true) {
+        while (!isInterrupted()) {
             if (connect()) {
                 // Subclass hook runs on this thread before any data is read.
                 onConnected();
@@ -80,7 +80,7 @@ public class SocketThread extends Thread{
             try {
                 sleep(10 * 1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
         }
     }
@@ -113,6 +113,23 @@ public class SocketThread extends Thread{
 
     }
 
+
+    /**
+     * Ends the loop: the thread stops at its next turn, and an open connection is closed now so
+     * that its read returns.
+     */
+    @Override
+    public void interrupt() {
+        super.interrupt();
+        Socket socket = mSocket;
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     protected void onConnected(){
 

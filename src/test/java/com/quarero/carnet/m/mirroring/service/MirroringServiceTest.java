@@ -190,18 +190,17 @@ public class MirroringServiceTest {
         try {
             mService = Robolectric.buildService(MirroringService.class).create();
             listener.setSoTimeout((int) WAIT_MS);
-            // services of earlier tests may reach the port too; this one sends the rotation set above
-            String got = "";
-            long end = System.currentTimeMillis() + WAIT_MS;
-            while (!got.equals("rotation;1") && System.currentTimeMillis() < end) {
-                Socket s = listener.accept();
-                s.setSoTimeout(2000);
-                byte[] buf = new byte[64];
-                int n = s.getInputStream().read(buf);
-                got = n > 0 ? new String(buf, 0, n, StandardCharsets.UTF_8) : "";
-                s.close();
-            }
-            assertEquals("rotation;1", got);
+            // the services of earlier tests were destroyed and are gone from the port; this one
+            // sends the rotation set above
+            Socket s = listener.accept();
+            s.setSoTimeout(2000);
+            byte[] buf = new byte[64];
+            int n = s.getInputStream().read(buf);
+            assertEquals("rotation;1", new String(buf, 0, n, StandardCharsets.UTF_8));
+            // a destroyed service closes its link there
+            mService.destroy();
+            assertEquals(-1, s.getInputStream().read());
+            s.close();
         } finally {
             listener.close();
         }
