@@ -107,9 +107,12 @@ public class AdMirrorService {
 	 * 开始拉取 请求
 	 */
 	public void startService(Context context) {
+		// A repeated start replaces the observer of the earlier one.
+		stopService();
 		NetworkStatusController.getInstance(mContext).addObserver(mNetworkObserver);
 	}
-	public void stopService() {    	    	
+	public void stopService() {
+		NetworkStatusController.getInstance(mContext).deleteObserver(mNetworkObserver);
 	}
 	/**
 	 * 监控网络变化 有变化就 进行获取是否有新的镜像的信息

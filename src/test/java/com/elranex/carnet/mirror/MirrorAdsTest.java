@@ -25,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
 
 /** Jobs 5 and 6: the mirror's device id brings its token from the tg. host, then its ads into splash.json and carnet/mirror. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,19 @@ public class MirrorAdsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(32, PreferencesUtil.getInstance(app).getString("mirror_token").length());
+    }
+
+    /** However often the service starts, the mirror watches the network once, and stops with the service. */
+    @Test
+    public void restartsWatchTheNetworkOnceUntilDestroyed() throws Exception {
+        PreferencesUtil.getInstance(app).putString("mirror_token", "t0");
+        ServiceController<AdMonitorService> service = Robolectric.buildService(AdMonitorService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        Object observer = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "mAdMirror"), "mNetworkObserver");
+        List<?> observers = ReflectionHelpers.getField(NetworkStatusController.getInstance(app), "observerList");
+        assertEquals(1, Collections.frequency(observers, observer));
+        service.destroy();
+        assertFalse(observers.contains(observer));
     }
 
     private static boolean complete(File splash) {
